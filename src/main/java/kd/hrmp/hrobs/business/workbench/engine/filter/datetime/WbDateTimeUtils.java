@@ -55,7 +55,7 @@ public class WbDateTimeUtils {
 	 */
 	private static final String[] DATE_PATTERNS = {
 		YYYY_MM_DD_HH_MM_SS, "yyyy-MM-dd HH:mm", YYYY_MM_DD, "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm",
-		"yyyy/MM/dd", "yyyy.MM.dd", "yyyyMMdd", YYYY_MM, "yyyy/MM", "yyyy.MM", YYYY};
+		"yyyy/MM/dd", "yyyy.MM.dd", YYYY_MM, "yyyy/MM", "yyyy.MM", "yyyyMMdd", YYYY};
 
 	/**
 	 * Keyed by pattern string; each value gives every thread its own SimpleDateFormat, because one

@@ -1,0 +1,161 @@
+// Stand-in for the host platform: a record of an entity. Values by property name; declared
+// base-data references given as ids resolve to the referenced record of the store on read.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.host.Values;
+
+public class DynamicObject {
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || (type != null && type.getProperty(name) != null);
+    }
+
+    public Object getPkValue() {
+        Object id = values.get("id");
+        return id == null ? 0L : id;
+    }
+
+    public Object get(String name) {
+        Object v = values.get(name);
+        DynamicProperty prop = type == null ? null : type.getProperty(name);
+        if (prop == null) {
+            return v;
+        }
+        if (prop instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
+            return Values.isEmptyId(v) ? null : kd.bos.host.Store.find(((BasedataProp) prop).getBaseEntityId(), v);
+        }
+        if (v == null && (prop instanceof DynamicCollectionProperty || "mulref".equals(prop.getKind()))) {
+            DynamicObjectType itemType = prop instanceof DynamicCollectionProperty
+                    ? ((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType() : null;
+            DynamicObjectCollection coll = new DynamicObjectCollection(itemType, this);
+            values.put(name, coll);
+            return coll;
+        }
+        if (v == null && "localetext".equals(prop.getKind())) {
+            LocaleString ls = new LocaleString();
+            values.put(name, ls);
+            return ls;
+        }
+        return v;
+    }
+
+    public Object get(int index) {
+        int i = 0;
+        for (Object v : values.values()) {
+            if (i++ == index) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public Object get(IDataEntityProperty property) {
+        return get(property.getName());
+    }
+
+    public void set(String name, Object value) {
+        DynamicProperty prop = type == null ? null : type.getProperty(name);
+        if (prop != null && "localetext".equals(prop.getKind()) && value instanceof String) {
+            value = new LocaleString((String) value);
+        }
+        values.put(name, value);
+    }
+
+    public void set(IDataEntityProperty property, Object value) {
+        set(property.getName(), value);
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v == null) {
+            return type != null && type.getProperty(name) != null ? "" : null;
+        }
+        return Values.str(v);
+    }
+
+    public long getLong(String name) {
+        return Values.toLong(get(name));
+    }
+
+    public int getInt(String name) {
+        return (int) Values.toLong(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return Values.toBool(get(name));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        BigDecimal d = Values.toDecimal(get(name));
+        return d == null ? BigDecimal.ZERO : d;
+    }
+
+    public Date getDate(String name) {
+        return Values.toDate(get(name));
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object v = get(name);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) v;
+        }
+        DynamicObjectCollection coll = new DynamicObjectCollection(null, this);
+        if (v instanceof Collection) {
+            coll.addAll((Collection<DynamicObject>) v);
+        }
+        values.put(name, coll);
+        return coll;
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        if (v instanceof ILocaleString) {
+            return (ILocaleString) v;
+        }
+        LocaleString ls = new LocaleString(v == null ? null : Values.str(v));
+        if (v == null) {
+            ls.clear();
+        }
+        return ls;
+    }
+
+    @Override
+    public String toString() {
+        return (type == null ? "?" : type.getName()) + values;
+    }
+}

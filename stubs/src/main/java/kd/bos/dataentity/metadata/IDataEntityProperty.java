@@ -1,0 +1,12 @@
+// Stand-in for the host platform: a property of an entity type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty extends IMetadata {
+    Class<?> getPropertyType();
+
+    Object getValue(Object dataEntity);
+
+    IDataEntityType getParent();
+
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: resource texts; the stand-in returns the given text.
+package kd.bos.dataentity.resource;
+
+public final class ResManager {
+    private ResManager() {
+    }
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: the rows picked on a list page, returned to the page that opened it.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object[] getPrimaryKeyValues() {
+        Object[] keys = new Object[size()];
+        for (int i = 0; i < size(); i++) {
+            keys[i] = get(i).getPrimaryKeyValue();
+        }
+        return keys;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform: a control of a form, named by its key.
+package kd.bos.form.control;
+
+public class Control {
+
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}

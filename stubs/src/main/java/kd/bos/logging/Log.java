@@ -1,0 +1,16 @@
+// Stand-in for the host platform: a logger.
+package kd.bos.logging;
+
+public interface Log {
+    void debug(String msg, Object... args);
+
+    void info(String msg, Object... args);
+
+    void warn(String msg, Object... args);
+
+    void error(String msg, Object... args);
+
+    boolean isDebugEnabled();
+
+    boolean isInfoEnabled();
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform: per-entity permission settings, from the seed section "perm" (entities).
+package kd.bos.permission.cache.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.Seed;
+
+public class PermCommonUtil {
+
+    private static JSONObject entity(String entityId) {
+        JSONObject entities = Seed.section("perm").getJSONObject("entities");
+        JSONObject conf = entities == null || entityId == null ? null : entities.getJSONObject(entityId);
+        return conf == null ? new JSONObject() : conf;
+    }
+
+    public static List<String> getAllCheckPermAppIds(String entityId) {
+        JSONArray apps = entity(entityId).getJSONArray("checkApps");
+        List<String> result = new ArrayList<>();
+        if (apps != null) {
+            for (int i = 0; i < apps.size(); i++) {
+                result.add(apps.getString(i));
+            }
+        }
+        return result;
+    }
+
+    public static String getCheckPermDimObjFieldKey(String entityId) {
+        return entity(entityId).getString("dimField");
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform: the base of a chart series option.
+package kd.hr.hbp.common.workbench.engine.echarts.origin.util;
+
+public abstract class SeriesOption {
+    private final String type;
+    private String name;
+    private Object[] data;
+
+    protected SeriesOption(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public SeriesOption setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public Object[] getData() {
+        return data;
+    }
+
+    public SeriesOption setData(Object[] data) {
+        this.data = data;
+        return this;
+    }
+}
