@@ -28,6 +28,11 @@ public class RequestContext {
         return c;
     }
 
+    /** The current context (EmpInfoServiceImpl). */
+    public static RequestContext getOrCreate() {
+        return get();
+    }
+
     public static void set(RequestContext context) {
         CURRENT.set(context);
     }

@@ -1,5 +1,8 @@
 // Stand-in for the host platform: the driver that loads the preset and a seed, then runs the
 // commands given on its command line in one process and prints what each gave:
+//   event PAGEID JSON                a custom event to the workbench form's plugin (one view per run)
+//   close JSON                       closes the last form the view showed; its return data goes to
+//                                    the plugin's closed callback
 //   call CLASS METHOD [JSON-ARRAY]   a public method (static, or on getInstance(), or a new instance)
 //   task CLASS [JSON]                a scheduled task with those parameters
 //   bizevent CLASS JSON              an entity event handed to an event service plugin
@@ -39,6 +42,9 @@ import kd.bos.dataentity.entity.ILocaleString;
 
 public final class HostDriver {
     private final PrintStream out;
+    private kd.bos.form.StandInFormView view;
+    private kd.bos.form.plugin.AbstractFormPlugin plugin;
+    private kd.bos.form.FormShowParameter lastShown;
 
     static {
         // records inside beans print as their plain maps
@@ -87,6 +93,9 @@ public final class HostDriver {
             Threads.awaitAll();
             for (Map.Entry<String, List<Object>> e : Journal.all().entrySet()) {
                 for (Object what : e.getValue()) {
+                    if (what instanceof kd.bos.form.FormShowParameter) {
+                        lastShown = (kd.bos.form.FormShowParameter) what;
+                    }
                     out.println("  [" + e.getKey() + "] " + print(what));
                 }
             }
@@ -109,6 +118,8 @@ public final class HostDriver {
 
     private static int arity(String cmd) {
         switch (cmd) {
+            case "event": return 2;
+            case "close": return 1;
             case "call": return 3;
             case "task": return 2;
             case "bizevent": return 2;
@@ -128,6 +139,10 @@ public final class HostDriver {
 
     private Object execute(String cmd, List<String> p) throws Exception {
         switch (cmd) {
+            case "event":
+                return event(p.get(0), text(p.get(1)));
+            case "close":
+                return close(JSON.parse(text(p.get(0))));
             case "call":
                 return call(p.get(0), p.get(1), p.size() > 2 ? JSON.parseArray(text(p.get(2))) : new JSONArray());
             case "task":
@@ -141,6 +156,47 @@ public final class HostDriver {
             default:
                 throw new UsageError("unknown command " + cmd);
         }
+    }
+
+    /**
+     * Opens the workbench form (preset section "workbench": formId, appId, plugin) on the first
+     * event, then hands the event to its plugin; gives what the view received.
+     */
+    public Object event(String pageId, String eventArgs) throws Exception {
+        if (view == null) {
+            JSONObject wb = Seed.section("workbench");
+            kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+            parameter.setFormId(wb.getString("formId"));
+            parameter.setAppId(wb.getString("appId"));
+            parameter.setPageId(pageId);
+            view = kd.bos.form.StandInFormView.open(parameter);
+            plugin = (kd.bos.form.plugin.AbstractFormPlugin) instance(Class.forName(wb.getString("plugin")));
+            plugin.setView(view);
+        }
+        plugin.customEvent(new kd.bos.form.events.CustomEventArgs(view, pageId, "custom", eventArgs));
+        return received();
+    }
+
+    /** Closes the last form the view showed and hands the return data to the closed callback. */
+    public Object close(Object returnData) throws Exception {
+        if (lastShown == null || lastShown.getCloseCallBack() == null) {
+            throw new UsageError("no shown form with a close callback");
+        }
+        kd.bos.form.StandInFormView shown = kd.bos.form.StandInFormView.find(lastShown.getPageId());
+        if (shown != null) {
+            shown.close();
+        }
+        String actionId = lastShown.getCloseCallBack().getActionId();
+        lastShown = null;
+        plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(view, actionId, returnData));
+        return received();
+    }
+
+    private Object received() {
+        Threads.awaitAll();
+        Map<String, Object> got = new LinkedHashMap<>();
+        got.put("pageCacheKeys", new java.util.TreeSet<>(view.getPageCache().getAll().keySet()));
+        return got;
     }
 
     private static String text(String arg) throws IOException {

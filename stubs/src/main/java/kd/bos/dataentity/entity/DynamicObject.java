@@ -44,7 +44,21 @@ public class DynamicObject {
         return id == null ? 0L : id;
     }
 
+    /** The reference property that "ref_id" names, when the type declares it. */
+    private BasedataProp refOfId(String name) {
+        if (type == null || !name.endsWith("_id") || values.containsKey(name)) {
+            return null;
+        }
+        DynamicProperty p = type.getProperty(name.substring(0, name.length() - 3));
+        return p instanceof BasedataProp ? (BasedataProp) p : null;
+    }
+
     public Object get(String name) {
+        BasedataProp ref = refOfId(name);
+        if (ref != null) {
+            Object v = values.get(ref.getName());
+            return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v == null ? 0L : v;
+        }
         Object v = values.get(name);
         DynamicProperty prop = type == null ? null : type.getProperty(name);
         if (prop == null) {
@@ -83,6 +97,11 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        BasedataProp ref = refOfId(name);
+        if (ref != null) {
+            values.put(ref.getName(), value);
+            return;
+        }
         DynamicProperty prop = type == null ? null : type.getProperty(name);
         if (prop != null && "localetext".equals(prop.getKind()) && value instanceof String) {
             value = new LocaleString((String) value);

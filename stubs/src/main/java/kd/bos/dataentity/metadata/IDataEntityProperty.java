@@ -9,4 +9,9 @@ public interface IDataEntityProperty extends IMetadata {
     IDataEntityType getParent();
 
     kd.bos.dataentity.entity.LocaleString getDisplayName();
+
+    /** The stand-in's declared properties are all stored in the database. */
+    default boolean isDbIgnore() {
+        return false;
+    }
 }

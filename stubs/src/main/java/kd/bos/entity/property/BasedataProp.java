@@ -15,6 +15,11 @@ public class BasedataProp extends DynamicProperty {
         return baseEntityId;
     }
 
+    /** The type of the referenced entity, as TeamEmpHelper reads its properties. */
+    public kd.bos.dataentity.metadata.IDataEntityType getComplexType() {
+        return kd.bos.host.Meta.type(baseEntityId);
+    }
+
     /** The type of the referenced entity. */
     public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
         return kd.bos.host.Meta.type(baseEntityId);

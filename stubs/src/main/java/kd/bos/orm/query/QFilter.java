@@ -23,7 +23,7 @@ import kd.bos.host.Values;
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String property;
+    private String property;
     private final String cp;
     private final Object value;
     private final String expression;
@@ -99,6 +99,23 @@ public class QFilter implements Serializable {
             }
         }
         return out;
+    }
+
+    /** The single comparisons of this filter and of its nested filters, each as its own filter. */
+    public QFilter[] recombine() {
+        List<QFilter> out = new ArrayList<>();
+        if (expression == null) {
+            out.add(new QFilter(property, cp, value));
+        }
+        for (QFilterNest n : nests) {
+            out.addAll(java.util.Arrays.asList(n.getFilter().recombine()));
+        }
+        return out.toArray(new QFilter[0]);
+    }
+
+    /** Renames the property of this comparison in place. */
+    public void __setProperty(String property) {
+        this.property = property;
     }
 
     public QFilter[] toArray() {

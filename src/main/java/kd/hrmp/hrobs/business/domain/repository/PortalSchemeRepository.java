@@ -26,7 +26,7 @@ public class PortalSchemeRepository extends HRBaseServiceHelper {
      */
     private static final Long DEFAULT_ID = 1687103547591653376L;
     private static final  PortalSchemeRepository REPOSITORY = new PortalSchemeRepository("hrobs_portalscheme");
-    private static final Log LOGGER = LogFactory.getLog(PortalSchemeLayoutRepository.class);
+    private static final Log LOGGER = LogFactory.getLog(PortalSchemeRepository.class);
 
     public PortalSchemeRepository(String entityName) {
         super(entityName);

@@ -33,9 +33,9 @@ public class ServiceFactory {
         SERVICE_MAP.put("ICorporateCultureService", "kd.hrmp.hrobs.business.domain.service.corporateculture.impl.CorporateCultureServiceImpl");
         SERVICE_MAP.put("IConfigService", "kd.hrmp.hrobs.business.domain.service.config.impl.ConfigServiceImpl");
         
-        SERVICE_MAP.put("HRMatchSolutionRuleService", "kd.hrmp.hrobs.business.workbench.service.HRMatchSolutionRuleService");
-        SERVICE_MAP.put("ExternalApplicationService", "kd.hrmp.hrobs.business.workbench.service.ExternalApplicationService");
-        SERVICE_MAP.put("HRPIService", "kd.hrmp.hrobs.business.workbench.service.HRPIService");
+        SERVICE_MAP.put("HRMatchSolutionRuleService", "kd.hrmp.hrobs.business.workbench.hr.service.HRMatchSolutionRuleService");
+        SERVICE_MAP.put("ExternalApplicationService", "kd.hrmp.hrobs.business.workbench.hr.service.ExternalApplicationService");
+        SERVICE_MAP.put("HRPIService", "kd.hrmp.hrobs.business.workbench.hr.service.HRPIService");
     }
 
     /**

@@ -64,6 +64,10 @@ public class HRBaseServiceHelper {
         return recs.length == 0 ? null : recs[0];
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return Queries.load(entityName, filters, null, -1);
+    }
+
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return Queries.load(entityName, filters, null, -1);
     }
@@ -78,6 +82,19 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, Object[] pks) {
         return Queries.load(entityName, byIds(pks), null, -1);
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters) {
+        return Queries.load(entityName, filters, null, -1);
+    }
+
+    public DynamicObject loadOne(String selectProperties, QFilter[] filters) {
+        return loadOne(selectProperties, filters, null);
+    }
+
+    public DynamicObject loadOne(String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObject[] recs = Queries.load(entityName, filters, orderBy, 1);
+        return recs.length == 0 ? null : recs[0];
     }
 
     public DynamicObject loadDynamicObject(Object pk) {
@@ -118,6 +135,11 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
         return QueryServiceHelper.queryOne(entityName, selectProperties, filters);
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, selectProperties, filters, orderBy);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {

@@ -30,7 +30,7 @@ public class WorkBenchExtPluginHelper {
     public static final String I_BIZ_CUSTOM_CONTROL_EXTPLUGIN_NAME =
         "kd.sdk.hr.hbp.business.extpoint.workbench.IBizCustomControlExtPlugin";
     public static final String I_WB_MATCH_SOLUTION_RULE_ENGINE_PARAMS_EXTPLUGIN_NAME =
-        "kd.sdk.hr.hbp.business.extpoint.workbench.IWbMatchSolutionRuleEngineParamsExtPlugin";
+        "kd.sdk.hr.hbp.business.extpoint.workbench.IWbMatchSolutionRuleEngineExtPlugin";
 
     /**
      * 获取规则引擎参数集合

@@ -123,6 +123,8 @@ public class WorkbenchFilterBuilder {
                     qFilter = new QFilter(newTargetConditionFieldName, ">=", dateRange.item1);
                     qFilter.and(newTargetConditionFieldName, "<=", dateRange.item2);
                 } else {
+                    targetConditionFieldName = getTargetConditionFieldName(isHrReport, dataType, conditionType,
+                            targetConditionFieldName);
                     DataConfigParamsVO paramsVO = new DataConfigParamsVO();
                     String showMethods = filterConditionField.getShowMethods();
                     Object dateValue = filterConditionField.getDateValue();
@@ -157,7 +159,7 @@ public class WorkbenchFilterBuilder {
                         }
                     } else {
                         Map<String, QFilter> dateConvert = new DateParameterConverter().convert(context, paramsVO);
-                        // The converter's result map is read with the original field name. If the
+                        // The converter's result map is read with the param name set above. If the
                         // converter uses a different key, the result is null and the condition is
                         // silently skipped.
                         qFilter = dateConvert.get(targetConditionFieldName);

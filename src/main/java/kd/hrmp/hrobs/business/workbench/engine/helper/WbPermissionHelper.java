@@ -317,8 +317,8 @@ public class WbPermissionHelper {
 
         // A BizIframe component choosing from bos_entityobject is limited to the numbers
         // BizIFrameControl lists for the terminal. bos_formmeta is limited to rows whose masterid
-        // is null or a single space. Any other entity except bos_entityobject gets the status
-        // filter of bos_entityobject, and bos_entityobject outside BizIframe gets no filter.
+        // is null or a single space. Any other entity except bos_entityobject gets its own status
+        // filter, and bos_entityobject outside BizIframe gets no filter.
         if (HRStringUtils.equals("BizIframe", componentName)
                 && HRStringUtils.equals("bos_entityobject", entityId)) {
             List<String> inheritIds = new BizIFrameControl().getIFrameInheritIds(terminal);
@@ -328,7 +328,7 @@ public class WbPermissionHelper {
             mstNotNUll.or("masterid", "=", " ");
             return mstNotNUll;
         } else if (!HRStringUtils.equals("bos_entityobject", entityId)) {
-            return getStatusFilter("bos_entityobject");
+            return getStatusFilter(entityId);
         } else {
             return null;
         }

@@ -60,7 +60,7 @@ public class EsDataSetCacheService {
     /**
      * Document type used by batchSave when the new rows are written.
      */
-    public static final String ES_TYPE = "_doc";
+    public static final String ES_TYPE = "t_data";
     /**
      * Filter field for the language; both the stored value and the filter value are the request
      * language's toString.

@@ -10,7 +10,7 @@ public class EsMappingProperty {
         this.dataType = dataType;
     }
 
-    public String getName() {
+    public String getPropertyName() {
         return name;
     }
 

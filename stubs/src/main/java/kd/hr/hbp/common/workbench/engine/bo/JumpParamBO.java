@@ -9,7 +9,7 @@ public class JumpParamBO {
     private String jumpPageType;
     private String pageType;
     private String modelType;
-    private String openStyle;
+    private int openStyle;
     private String drawerWidth;
     private String outerUrl;
     private List<JumpFilterConditionMappingBO> filterConditionMapping;
@@ -58,11 +58,11 @@ public class JumpParamBO {
         this.modelType = modelType;
     }
 
-    public String getOpenStyle() {
+    public int getOpenStyle() {
         return openStyle;
     }
 
-    public void setOpenStyle(String openStyle) {
+    public void setOpenStyle(int openStyle) {
         this.openStyle = openStyle;
     }
 

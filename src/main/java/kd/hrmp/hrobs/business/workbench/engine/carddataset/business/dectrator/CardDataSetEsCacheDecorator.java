@@ -70,14 +70,14 @@ public class CardDataSetEsCacheDecorator implements ICardDataSetBusinessService 
     /**
      * 获取数据 - 增加ES缓存逻辑
      * 1. 仅开启缓存配置时生效
-     * 2. 仅非分页调用使用缓存（pageNum == 1）
+     * 2. 仅非分页调用使用缓存（pageNum <= 1，未设置页码即第一页）
      * 3. 缓存命中则直接返回
      * 4. 未命中或强制刷新则调用真实服务，并异步写入缓存；缓存查询异常则直接调用真实服务
      */
     @Override
     public CardDataSetResult getData(Long cardDataSetId, CardDataSetReq cardDataSetReq) {
         // 仅非分页调用且开启缓存配置时使用缓存
-        if (HROMSystemParamUtil.getDsCardCacheEnabled() && cardDataSetReq.getPageNum() == 1) {
+        if (HROMSystemParamUtil.getDsCardCacheEnabled() && cardDataSetReq.getPageNum() <= 1) {
             // The cache index and entries are keyed by the data set id as a string.
             String cardDataSetIdStr = String.valueOf(cardDataSetId);
             // getCacheCtx must not return null on a request that reaches this point.

@@ -67,7 +67,7 @@ public class EsStorage {
         Index index = new Index(indexRegion == null ? region : indexRegion, dynamic);
         if (properties != null) {
             for (EsMappingProperty property : properties) {
-                index.mapping.put(property.getName(), property.getDataType());
+                index.mapping.put(property.getPropertyName(), property.getDataType());
             }
         }
         indexes.put(indexName, index);

@@ -45,6 +45,7 @@ public class WorkBenchConfigConverter {
             dimension.setGroupFieldType(groupType(str(field.get("fieldType"))));
             dimension.setGroupBDField(str(field.get("entity")));
             dimension.setGroupIsDrilling(flag(field.get("drill")));
+            dimension.setGroupDrillDic(field.get("drillDic") == null ? "" : JSON.toJSONString(field.get("drillDic")));
             dimensions.add(dimension);
         }
         config.setDimensionList(dimensions);
