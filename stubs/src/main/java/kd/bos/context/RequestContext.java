@@ -84,6 +84,27 @@ public class RequestContext {
         return ctx.getString("timeZone") == null ? java.util.TimeZone.getDefault().getID() : ctx.getString("timeZone");
     }
 
+    /** A new empty context, filled by its setters (DataSetCacheWarmUpService). */
+    public static RequestContext create() {
+        return new RequestContext(new JSONObject(true));
+    }
+
+    public void setTenantId(String tenantId) {
+        ctx.put("tenantId", tenantId);
+    }
+
+    public void setAccountId(String accountId) {
+        ctx.put("accountId", accountId);
+    }
+
+    public void setUserId(String userId) {
+        ctx.put("userId", userId);
+    }
+
+    public void setLang(Lang lang) {
+        ctx.put("lang", lang == null ? null : lang.name());
+    }
+
     /** A context for another user (same tenant and language). */
     public RequestContext forUser(long userId) {
         JSONObject copy = new JSONObject(true);

@@ -1,9 +1,12 @@
 // Stand-in for the host platform: the driver that loads the preset and a seed, then runs the
 // commands given on its command line in one process and prints what each gave:
-//   event PAGEID JSON                a custom event to the workbench form's plugin (one view per run)
+//   event PAGEID JSON                a custom event to the workbench form's plugin (one view per page id
+//                                    and run; a page the workbench showed, e.g. a preview tab, is that view)
 //   close JSON                       closes the last form the view showed; its return data goes to
 //                                    the plugin's closed callback
-//   call CLASS METHOD [JSON-ARRAY]   a public method (static, or on getInstance(), or a new instance)
+//   call CLASS METHOD [JSON-ARRAY]   a public method (static, or on getInstance(), or a new instance);
+//                                    a view or page-cache parameter gets the driver's call view, a
+//                                    record parameter {"entity": E, "values": {...}} a new record
 //   task CLASS [JSON]                a scheduled task with those parameters
 //   bizevent CLASS JSON              an entity event handed to an event service plugin
 //   dump ENTITY                      the records of an entity
@@ -44,6 +47,7 @@ public final class HostDriver {
     private final PrintStream out;
     private kd.bos.form.StandInFormView view;
     private kd.bos.form.plugin.AbstractFormPlugin plugin;
+    private final Map<String, kd.bos.form.plugin.AbstractFormPlugin> plugins = new LinkedHashMap<>();
     private kd.bos.form.FormShowParameter lastShown;
 
     static {
@@ -160,21 +164,35 @@ public final class HostDriver {
 
     /**
      * Opens the workbench form (preset section "workbench": formId, appId, plugin) on the first
-     * event, then hands the event to its plugin; gives what the view received.
+     * event of a page id, or takes the page a workbench view of this run showed under that id, then
+     * hands the event to its plugin; gives what the view received.
      */
     public Object event(String pageId, String eventArgs) throws Exception {
-        if (view == null) {
-            JSONObject wb = Seed.section("workbench");
+        JSONObject wb = Seed.section("workbench");
+        kd.bos.form.StandInFormView shown = kd.bos.form.StandInFormView.find(pageId);
+        if (plugins.containsKey(pageId)) {
+            plugin = plugins.get(pageId);
+            view = (kd.bos.form.StandInFormView) plugin.getView();
+        } else if (shown != null && plugins.containsKey(shown.getFormShowParameter().getParentPageId())) {
+            view = shown;
+            plugin = (kd.bos.form.plugin.AbstractFormPlugin) instance(Class.forName(wb.getString("plugin")));
+            plugin.setView(view);
+            plugins.put(pageId, plugin);
+        } else {
             kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
             parameter.setFormId(wb.getString("formId"));
             parameter.setAppId(wb.getString("appId"));
             parameter.setPageId(pageId);
+            // the seed may give the workbench form's open parameters (e.g. solutionIds)
+            parameter.setCustomParams(wb.getJSONObject("customParams"));
             view = kd.bos.form.StandInFormView.open(parameter);
             plugin = (kd.bos.form.plugin.AbstractFormPlugin) instance(Class.forName(wb.getString("plugin")));
             plugin.setView(view);
+            plugins.put(pageId, plugin);
         }
+        int shownBefore = Journal.get("form").size();
         plugin.customEvent(new kd.bos.form.events.CustomEventArgs(view, pageId, "custom", eventArgs));
-        return received();
+        return received(shownBefore);
     }
 
     /** Closes the last form the view showed and hands the return data to the closed callback. */
@@ -187,13 +205,31 @@ public final class HostDriver {
             shown.close();
         }
         String actionId = lastShown.getCloseCallBack().getActionId();
+        if (lastShown instanceof kd.bos.list.ListShowParameter && returnData instanceof JSONArray) {
+            // a list page gives back its picked rows: each a key or {"primaryKeyValue", "number"}
+            kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+            for (Object row : (JSONArray) returnData) {
+                rows.add(row instanceof JSONObject ? ((JSONObject) row).toJavaObject(kd.bos.entity.datamodel.ListSelectedRow.class)
+                        : new kd.bos.entity.datamodel.ListSelectedRow(row));
+            }
+            returnData = rows;
+        }
+        if (plugins.containsKey(lastShown.getParentPageId())) {
+            plugin = plugins.get(lastShown.getParentPageId());
+            view = (kd.bos.form.StandInFormView) plugin.getView();
+        }
         lastShown = null;
+        int shownBefore = Journal.get("form").size();
         plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(view, actionId, returnData));
-        return received();
+        return received(shownBefore);
     }
 
-    private Object received() {
+    private Object received(int shownBefore) {
         Threads.awaitAll();
+        List<Object> shown = Journal.get("form");
+        if (shown.size() > shownBefore) {
+            lastShown = (kd.bos.form.FormShowParameter) shown.get(shown.size() - 1);
+        }
         Map<String, Object> got = new LinkedHashMap<>();
         got.put("pageCacheKeys", new java.util.TreeSet<>(view.getPageCache().getAll().keySet()));
         return got;
@@ -234,10 +270,27 @@ public final class HostDriver {
         throw new UsageError("no public method " + cls.getName() + "." + methodName + " taking " + args.size() + " arguments");
     }
 
+    /** The view that form, page-cache and view arguments of a call are given ("call" opens it on demand). */
+    private static kd.bos.form.StandInFormView callView;
+
     private static Object[] convert(Type[] types, JSONArray args) {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object a = args.get(i);
+            if (types[i] == kd.bos.form.IFormView.class || types[i] == kd.bos.form.IPageCache.class) {
+                if (callView == null || kd.bos.form.StandInFormView.find(callView.getPageId()) != callView) {
+                    kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+                    parameter.setFormId(a == null ? "hrobs_callform" : String.valueOf(a));
+                    callView = kd.bos.form.StandInFormView.open(parameter);
+                }
+                values[i] = types[i] == kd.bos.form.IFormView.class ? callView : callView.getPageCache();
+                continue;
+            }
+            if (a instanceof JSONObject && types[i] == DynamicObject.class) {
+                JSONObject o = (JSONObject) a;
+                values[i] = Store.fromJson(o.getString("entity"), o.getJSONObject("values"));
+                continue;
+            }
             values[i] = a == null ? null : JSON.parseObject(JSON.toJSONString(a), types[i]);
         }
         return values;

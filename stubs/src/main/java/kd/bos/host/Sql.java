@@ -46,9 +46,12 @@ public final class Sql {
         return connection;
     }
 
-    /** Runs a query (values as parameters) and keeps its rows in memory. */
+    /**
+     * Runs a query (values as parameters) and keeps its rows in memory; the host's timestamp escape
+     * written without a space ({ts'...'}) is given to H2 in its spaced form.
+     */
     public static synchronized DataSet query(String sql, Object... params) {
-        try (PreparedStatement ps = connection().prepareStatement(sql)) {
+        try (PreparedStatement ps = connection().prepareStatement(sql.replace("{ts'", "{ts '"))) {
             for (int i = 0; params != null && i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
             }

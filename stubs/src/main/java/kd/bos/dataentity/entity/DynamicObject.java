@@ -62,6 +62,11 @@ public class DynamicObject {
         Object v = values.get(name);
         DynamicProperty prop = type == null ? null : type.getProperty(name);
         if (prop == null) {
+            if (v == null && name.indexOf('.') > 0 && !values.containsKey(name)) {
+                // a dotted name reads through references ("org.id", "org.name")
+                java.util.List<Object> found = kd.bos.host.Store.values(this, name);
+                return found.isEmpty() ? null : found.get(0);
+            }
             return v;
         }
         if (prop instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
@@ -107,6 +112,13 @@ public class DynamicObject {
             value = new LocaleString((String) value);
         }
         values.put(name, value);
+    }
+
+    /** A map of language to text set on a localized text property becomes its LocaleString. */
+    public void set(String name, Map<String, String> value) {
+        DynamicProperty prop = type == null ? null : type.getProperty(name);
+        boolean locale = prop != null && "localetext".equals(prop.getKind()) && !(value instanceof ILocaleString);
+        set(name, (Object) (locale ? LocaleString.fromMap(value) : value));
     }
 
     public void set(IDataEntityProperty property, Object value) {

@@ -21,6 +21,10 @@ public class StringUtils {
         return !isBlank(s);
     }
 
+    public static boolean isNotBlank(Object o) {
+        return o != null && !o.toString().trim().isEmpty();
+    }
+
     public static boolean equals(CharSequence a, CharSequence b) {
         return a == null ? b == null : b != null && a.toString().equals(b.toString());
     }

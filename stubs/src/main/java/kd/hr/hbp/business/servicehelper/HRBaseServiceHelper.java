@@ -88,6 +88,10 @@ public class HRBaseServiceHelper {
         return Queries.load(entityName, filters, null, -1);
     }
 
+    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy, int top) {
+        return Queries.load(entityName, filters, orderBy, top);
+    }
+
     public DynamicObject loadOne(String selectProperties, QFilter[] filters) {
         return loadOne(selectProperties, filters, null);
     }

@@ -619,9 +619,8 @@ public class WbPreSqlHelper {
 				case "T_HROBS_DSSTATISTICENTRY_L":
 				case "T_HROBS_DSPARAMENTRY_L":
 				case "T_HROBS_DSAUTHENTRY_L":
-					// All four _L entry tables are matched through entry ids taken from
-					// T_HROBS_DSGROUPENTRY.
-					whereCondition = "FENTRYID IN (SELECT FENTRYID FROM T_HROBS_DSGROUPENTRY WHERE FID IN (SELECT FDSCONFIGID FROM T_HROBS_WBDSCARDINFO WHERE FID IN (SELECT FWBCARDID FROM T_HROBS_WBCARDENTRY WHERE FID IN (%s)))) AND FLOCALEID='zh_CN'";
+					// Each _L entry table is matched through the entry ids of its own entry table.
+					whereCondition = "FENTRYID IN (SELECT FENTRYID FROM " + tableName.substring(0, tableName.length() - 2) + " WHERE FID IN (SELECT FDSCONFIGID FROM T_HROBS_WBDSCARDINFO WHERE FID IN (SELECT FWBCARDID FROM T_HROBS_WBCARDENTRY WHERE FID IN (%s)))) AND FLOCALEID='zh_CN'";
 					break;
 				// 应用信息和应用分组
 				case "T_HROBS_WBAPPINFO":

@@ -7,7 +7,6 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.common.workbench.engine.bo.MessageBO;
-import kd.hr.hbp.common.workbench.engine.vo.ResultVO;
 import kd.hrmp.hrobs.business.workbench.engine.helper.WorkbenchFormHelper;
 import kd.hrmp.hrobs.business.workbench.engine.view.control.showform.BizWorkBenchShowFormFactory;
 
@@ -17,9 +16,14 @@ import kd.hrmp.hrobs.business.workbench.engine.view.control.showform.BizWorkBenc
  */
 public class BizWorkBenchFormPlugin extends AbstractFormPlugin {
 
+    private static final String WORKBENCH_KEY = "workbenchKey";
+
     @Override
     public void customEvent(CustomEventArgs e) {
-        invoke(WorkbenchFormHelper.getMessageBO(getView(), getPluginName(), e));
+        MessageBO messageBO = WorkbenchFormHelper.getMessageBO(getView(), getPluginName(), e);
+        // a closed callback carries no control key: its answer goes to the control of the last event
+        getView().getPageCache().put(WORKBENCH_KEY, messageBO.getWorkbenchKey());
+        invoke(messageBO);
     }
 
     @Override
@@ -31,13 +35,13 @@ public class BizWorkBenchFormPlugin extends AbstractFormPlugin {
         messageBO.setPageId(getView().getPageId());
         messageBO.setAppId(getView().getFormShowParameter().getAppId());
         messageBO.setPluginName(getPluginName());
+        messageBO.setWorkbenchKey(getView().getPageCache().get(WORKBENCH_KEY));
         invoke(messageBO);
     }
 
     private void invoke(MessageBO messageBO) {
         BizWorkBenchPage bizWorkBenchPage = WorkbenchFormHelper.buildBizWorkBenchPage(getView());
-        ResultVO result = WorkbenchFormHelper.invokeCustomEvent(getView(), messageBO, bizWorkBenchPage);
+        WorkbenchFormHelper.invokeCustomEvent(getView(), messageBO, bizWorkBenchPage);
         WorkbenchFormHelper.putBizWorkBenchPageToPageCache(getView(), bizWorkBenchPage);
-        WorkbenchFormHelper.executeResult(getView(), result);
     }
 }

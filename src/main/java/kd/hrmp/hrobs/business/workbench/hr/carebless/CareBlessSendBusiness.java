@@ -48,21 +48,21 @@ public class CareBlessSendBusiness {
 
     private final static Log LOG = LogFactory.getLog(CareBlessSendBusiness.class);
     // 邮件body，图片占满，缩放到340显示
-    private final static String EMAIL_CONTENT = """
-            <html>
-            <head>
-                <meta charset='UTF-8'>
-            </head>
-            <body style='margin:0;padding:0;'>
-            <table width='340' border='0' cellspacing='0' cellpadding='0' align='center'>
-                <tr>
-                    <td align='center' style='padding:0;'>
-                        <img src="${composed-image}" width='340' style='display:block;width:340px;height:auto;' />
-                    </td>
-                </tr>
-            </table>
-            </body>
-            </html>""";
+    private final static String EMAIL_CONTENT = ""
+            + "<html>\n"
+            + "<head>\n"
+            + "    <meta charset='UTF-8'>\n"
+            + "</head>\n"
+            + "<body style='margin:0;padding:0;'>\n"
+            + "<table width='340' border='0' cellspacing='0' cellpadding='0' align='center'>\n"
+            + "    <tr>\n"
+            + "        <td align='center' style='padding:0;'>\n"
+            + "            <img src=\"${composed-image}\" width='340' style='display:block;width:340px;height:auto;' />\n"
+            + "        </td>\n"
+            + "    </tr>\n"
+            + "</table>\n"
+            + "</body>\n"
+            + "</html>";
 
     private final static CareBlessSendBusiness REPO = new CareBlessSendBusiness();
 

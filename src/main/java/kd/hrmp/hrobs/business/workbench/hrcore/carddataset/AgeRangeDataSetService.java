@@ -134,6 +134,9 @@ public class AgeRangeDataSetService extends AbstractHrDsDataService {
 
 		if (permissionfilterMap != null &&
 				permissionfilterMap.get("adminorg") != null) {
+			if (adminOrgFilterBOMap == null || adminOrgFilterBOMap.get("adminorg") == null) {
+				sqlBuilder.append("inner join t_hrpi_empposorgrel p on e.fid = p.femployeeid and p.fisdeleted='0' and p.fismaxtimeseqrecord ='1' and p.fisseqlatestrecord='1' \n");
+			}
 			QFilter adminorgPermFilter = permissionfilterMap.get("adminorg");
 			whereBuilder.append(" and ").append(new QFilter("p.fadminorgid", adminorgPermFilter.getCP(), adminorgPermFilter.getValue()));
 		}

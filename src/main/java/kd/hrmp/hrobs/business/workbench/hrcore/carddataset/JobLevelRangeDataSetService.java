@@ -218,6 +218,9 @@ public class JobLevelRangeDataSetService extends AbstractHrDsDataService {
 		}
 		// 权限
 		if (permissionfilterMap != null && permissionfilterMap.get("adminorg") != null) {
+			if (adminOrgFilterBOMap == null || adminOrgFilterBOMap.get("adminorg") == null) {
+				sqlBuilder.append("inner join t_hrpi_empposorgrel p on l.femployeeid = p.femployeeid and p.fisdeleted='0' and p.fismaxtimeseqrecord ='1' and p.fisseqlatestrecord='1' \n");
+			}
 			QFilter adminorgPermFilter = permissionfilterMap.get("adminorg");
 			// The permission filter's operator and value are applied to the position record's
 			// admin org ID p.fadminorgid.

@@ -30,6 +30,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.workbench.hr.carddataset.AbstractHrDsDataService;
 import kd.hr.hbp.business.workbench.hr.carddataset.builder.HRCardDataSetConfigBuilder;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.workbench.engine.carddataset.bo.CardDataSetAdminOrgFilterBO;
 import kd.hr.hbp.common.workbench.engine.carddataset.bo.CardDataSetDimensionBO;
 import kd.hr.hbp.common.workbench.engine.carddataset.bo.CardDataSetStatisticBO;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
@@ -343,12 +344,12 @@ public class PersonEntryAndResignDataSetService extends AbstractHrDsDataService 
      * @return org QFilter
      */
     private QFilter getOrgFilter(CardDataSetReq cardDataSetReq){
-        // Stays null when the request has no filter map or no adminorg entry, and that null is
-        // placed in the filter arrays as it is.
+        // Stays null when the request has no admin-org filter map, no adminorg entry or no
+        // selected org, and that null is placed in the filter arrays as it is.
         QFilter orgFilter = null;
-        Map<String, QFilter> filter = cardDataSetReq.getFilter();
-        if (filter != null && filter.get("adminorg") != null) {
-            orgFilter = filter.get("adminorg");
+        Map<String, CardDataSetAdminOrgFilterBO> filter = cardDataSetReq.getAdminOrgFilterMap();
+        if (filter != null && filter.get("adminorg") != null && !filter.get("adminorg").getAdminOrgIdList().isEmpty()) {
+            orgFilter = new QFilter("adminorg", "in", filter.get("adminorg").getAdminOrgIdList());
         }
         return orgFilter;
     }
