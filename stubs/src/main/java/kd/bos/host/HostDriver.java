@@ -5,7 +5,7 @@
 //   close JSON                       closes the last form the view showed; its return data goes to
 //                                    the plugin's closed callback
 //   call CLASS METHOD [JSON-ARRAY]   a public method (static, or on getInstance(), or a new instance);
-//                                    a view or page-cache parameter gets the driver's call view, a
+//                                    a view, page-cache or list-plugin parameter gets the driver's call view, a
 //                                    record parameter {"entity": E, "values": {...}} a new record
 //   task CLASS [JSON]                a scheduled task with those parameters
 //   bizevent CLASS JSON              an entity event handed to an event service plugin
@@ -277,11 +277,19 @@ public final class HostDriver {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object a = args.get(i);
-            if (types[i] == kd.bos.form.IFormView.class || types[i] == kd.bos.form.IPageCache.class) {
+            if (types[i] == kd.bos.form.IFormView.class || types[i] == kd.bos.form.IPageCache.class
+                    || types[i] == kd.bos.list.plugin.AbstractListPlugin.class) {
                 if (callView == null || kd.bos.form.StandInFormView.find(callView.getPageId()) != callView) {
                     kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
                     parameter.setFormId(a == null ? "hrobs_callform" : String.valueOf(a));
                     callView = kd.bos.form.StandInFormView.open(parameter);
+                }
+                if (types[i] == kd.bos.list.plugin.AbstractListPlugin.class) {
+                    kd.bos.list.plugin.AbstractListPlugin listPlugin = new kd.bos.list.plugin.AbstractListPlugin() {
+                    };
+                    listPlugin.setView(callView);
+                    values[i] = listPlugin;
+                    continue;
                 }
                 values[i] = types[i] == kd.bos.form.IFormView.class ? callView : callView.getPageCache();
                 continue;

@@ -517,9 +517,9 @@ public class MyUsedAppDomainServiceImpl implements IMyUsedAppDomainService {
 
     /**
      * Overwrites the user's common-app rows with paramsMap.data, a list of single-entry maps of
-     * app id to isCommon, in list order. The existing record is matched on user alone, so the
-     * user's first record found is reused and its wbcard is set to this card; a new record is
-     * created only when the user has none.
+     * app id to isCommon, in list order. The existing record is matched on user and card number,
+     * as the reads match it, so each card keeps its own list; a new record is created when the
+     * user has none for this card.
      */
     @Override
     public void savePersonCommonUseApp(Map<String, Object> paramsMap, String cardNumber) {
@@ -528,6 +528,7 @@ public class MyUsedAppDomainServiceImpl implements IMyUsedAppDomainService {
             (List<Map<Long, Boolean>>)MapUtils.getObject(paramsMap, "data");
         Long useId = RequestContext.get().getCurrUserId();
         QFilter qFilter = new QFilter("user", "=", useId);
+        qFilter.and(new QFilter("wbcard.number", "=", cardNumber));
         DynamicObject[] personDyArr =
             BusinessDataServiceHelper.load("hrobs_personapp",
                 "id,user,wbcard,entryentity,entryentity.wbapp,entryentity.iscommon",
