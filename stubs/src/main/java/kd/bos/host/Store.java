@@ -73,7 +73,7 @@ public final class Store {
         if (pk == null) {
             return null;
         }
-        DynamicObject rec = table(entity).get(Values.toLong(pk));
+        DynamicObject rec = table(entity).get(Values.key(pk));
         if (rec == null) {
             // base data referenced by number as well as by id
             for (DynamicObject r : table(entity).values()) {
@@ -99,19 +99,19 @@ public final class Store {
     public static synchronized Object save(DynamicObject obj) {
         assignIds(obj);
         String entity = obj.getDataEntityType().getName();
-        table(entity).put(Values.toLong(obj.getPkValue()), copy(obj, true));
+        table(entity).put(Values.key(obj.getPkValue()), copy(obj, true));
         return obj.getPkValue();
     }
 
     public static synchronized void delete(String entity, Object pk) {
-        table(entity).remove(Values.toLong(pk));
+        table(entity).remove(Values.key(pk));
     }
 
     private static void assignIds(DynamicObject obj) {
         if (Values.isEmptyId(obj.values().get("id"))) {
             obj.set("id", nextId());
         } else {
-            obj.set("id", Values.toLong(obj.values().get("id")));
+            obj.set("id", Values.key(obj.values().get("id")));
         }
         for (Object v : obj.values().values()) {
             if (v instanceof DynamicObjectCollection) {
@@ -189,7 +189,7 @@ public final class Store {
             } else if (prop != null && "date".equals(prop.getKind())) {
                 rec.values().put(name, Values.toDate(v));
             } else if (prop != null && ("long".equals(prop.getKind()) || prop instanceof BasedataProp)) {
-                rec.values().put(name, v == null ? null : Values.toLong(v));
+                rec.values().put(name, v == null ? null : Values.key(v));
             } else if (prop != null && "int".equals(prop.getKind())) {
                 rec.values().put(name, v == null ? null : (int) Values.toLong(v));
             } else if (prop != null && "decimal".equals(prop.getKind())) {

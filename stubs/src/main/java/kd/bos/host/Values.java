@@ -45,9 +45,19 @@ public final class Values {
             return (Boolean) v ? "1" : "0";
         }
         if (v instanceof Date) {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+            // as the platform's timestamps print
+            return new java.sql.Timestamp(((Date) v).getTime()).toString();
         }
         return v.toString();
+    }
+
+    /** The store key of a primary key: numbers as longs, other keys (entity numbers) as text. */
+    public static Object key(Object pk) {
+        if (pk instanceof DynamicObject) {
+            pk = ((DynamicObject) pk).getPkValue();
+        }
+        BigDecimal d = toDecimal(pk);
+        return d != null ? (Object) d.longValue() : pk == null ? null : pk.toString();
     }
 
     public static long toLong(Object v) {
@@ -116,6 +126,9 @@ public final class Values {
             return new Date(((Number) v).longValue());
         }
         String s = v.toString().trim();
+        if (s.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d+")) {
+            return new Date(java.sql.Timestamp.valueOf(s).getTime());
+        }
         String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
         for (String p : patterns) {
             if (s.length() == p.replace("'", "").length()) {

@@ -128,7 +128,8 @@ public class DynamicObject {
     public String getString(String name) {
         Object v = get(name);
         if (v == null) {
-            return type != null && type.getProperty(name) != null ? "" : null;
+            DynamicProperty prop = type == null ? null : type.getProperty(name);
+            return prop != null && ("text".equals(prop.getKind()) || "localetext".equals(prop.getKind())) ? "" : null;
         }
         return Values.str(v);
     }

@@ -19,8 +19,8 @@ public final class EmailHandler {
     }
 
     /**
-     * Checks the mail and keeps it as sent. The answer holds "result" (Boolean) and, when the mail
-     * is refused, "description" naming the reason: no receiver, a malformed address or no title.
+     * Checks the mail and keeps it as sent. The answer holds "result" (Boolean) and, only when the
+     * mail is refused, "description" naming the reason: no receiver, a malformed address or no title.
      */
     public static Map<String, Object> sendEmail(EmailInfo emailInfo, boolean isAsync) {
         Map<String, Object> res = new HashMap<>(4);
@@ -38,7 +38,6 @@ public final class EmailHandler {
         mail.put("async", isAsync);
         Journal.add("mail", mail);
         res.put("result", Boolean.TRUE);
-        res.put("description", "sent to " + emailInfo.getReceiver().size() + " receiver(s)");
         return res;
     }
 

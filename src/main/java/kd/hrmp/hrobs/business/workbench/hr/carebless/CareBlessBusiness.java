@@ -202,6 +202,8 @@ public class CareBlessBusiness {
             // Every care type is queried with the same createTime value, taken once before the
             // loop.
             warningBo.setCreateTime(now);
+            warningBo.setStart(0);
+            warningBo.setLimit(100);
 
             queryAndFilterWarnMsAndgData(warningBo, relDy.getLong("id"), cardSize, personInfoNumberMap, searchKey);
 

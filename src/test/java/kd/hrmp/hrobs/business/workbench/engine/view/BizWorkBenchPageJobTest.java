@@ -71,12 +71,12 @@ public class BizWorkBenchPageJobTest {
 
     private static final String SAVE_LAYOUT = "{\"schema\":{\"componentsTree\":[{\"componentName\":\"Page\",\"layoutType\":\"pc\","
         + "\"props\":{\"title\":{\"zh_CN\":\"人事首页\",\"en_US\":\"HR home v2\"}},\"children\":["
-        + "{\"id\":\"card_a\",\"componentName\":\"BizIFrame\",\"props\":{\"cardTitle\":{\"zh_CN\":\"待办事项\",\"en_US\":\"To-do\"},"
+        + "{\"id\":\"card_a\",\"componentName\":\"BizIframe\",\"props\":{\"cardTitle\":{\"zh_CN\":\"待办事项\",\"en_US\":\"To-do\"},"
         + "\"jumpSetting\":[{\"jumpType\":\"workbench\",\"jumpPage\":{\"id\":\"300\",\"label\":{\"zh_CN\":\"旧\"},\"value\":\"old\"}},"
         + "{\"jumpType\":\"workbench\",\"jumpPage\":{\"id\":\"999\"},\"jumpPageFilter\":[{\"x\":1}]}]}},"
-        + "{\"id\":\"card_d\",\"componentName\":\"BizIFrame\",\"props\":{\"cardTitle\":{\"zh_CN\":\"新卡片\",\"en_US\":\"New card\"}}}]}]},"
-        + "\"validate\":[{\"componentId\":\"card_a\",\"componentName\":\"BizIFrame\",\"cardTitle\":\"To-do\",\"required\":[{\"id\":\"cardTitle\",\"label\":\"标题\"}]},"
-        + "{\"componentId\":\"card_d\",\"componentName\":\"BizIFrame\",\"cardTitle\":\"New card\",\"required\":[{\"id\":\"cardTitle\",\"label\":\"标题\"}]}]}";
+        + "{\"id\":\"card_d\",\"componentName\":\"BizIframe\",\"props\":{\"cardTitle\":{\"zh_CN\":\"新卡片\",\"en_US\":\"New card\"}}}]}]},"
+        + "\"validate\":[{\"componentId\":\"card_a\",\"componentName\":\"BizIframe\",\"cardTitle\":\"To-do\",\"required\":[{\"id\":\"cardTitle\",\"label\":\"标题\"}]},"
+        + "{\"componentId\":\"card_d\",\"componentName\":\"BizIframe\",\"cardTitle\":\"New card\",\"required\":[{\"id\":\"cardTitle\",\"label\":\"标题\"}]}]}";
 
     private static List<Map<String, Object>> notifications() {
         return Journal.get("notification").stream().map(n -> {

@@ -34,6 +34,17 @@ public class ChartCardJobTest {
     }
 
     @Test
+    public void dataSetPickerAndItsSearchGiveThePickedSetsConfigs() throws Exception {
+        assertEquals("hrobs_carddatasetinfo", cards.fire("showForm", "{\"componentName\":\"ColumnChart\",\"f7\":\"dataset\",\"dataSetId\":\"950\"}")
+                .getJSONArray("form").getJSONObject(0).getString("billFormId"));
+        JSONObject picked = CardEvents.data(cards.close("[951]"));
+        assertEquals("ds_staff headcount", picked.getJSONObject("selectedData").getString("value") + " "
+                + picked.getJSONObject("dataConfig").getJSONArray("indicator").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("key"));
+        assertEquals("ds_staff", CardEvents.data(cards.fire("fuzzySearchCallBack", "{\"componentName\":\"ColumnChart\",\"f7\":\"dataset\",\"selectedData\":{\"id\":951}}"))
+                .getJSONObject("selectedData").getString("value"));
+    }
+
+    @Test
     public void axisChartsPutOrgsOnTheCategoryAxis() throws Exception {
         String rest = "\"dimension\":[" + ORG + "],\"indicator\":[" + HC + "," + SAL + "]";
         for (String component : new String[] {"ColumnChart", "LineChart", "StackedLineChart"}) {
@@ -87,5 +98,27 @@ public class ChartCardJobTest {
                 + "\"dimensionPath\":[{\"dimension\":" + ORG + ",\"value\":{\"id\":12,\"name\":\"Research\"}}]");
         assertEquals("[\"M\",\"F\"]", drill.getJSONObject("option").getJSONArray("xAxis").getJSONObject(0).getString("data"));
         assertEquals("[2,1]", drill.getJSONObject("option").getJSONArray("series").getJSONObject(0).getString("data"));
+    }
+
+    @Test
+    public void cardsOfAPageLoadedThroughLoadDataReadTheirDataSet() throws Exception {
+        CardEvents page = new CardEvents("warm-seed.json");
+        page.pageId = "300pageset1";
+        com.alibaba.fastjson.JSONArray loaded = CardEvents.data(page.fire("loadData", "{}")).getJSONObject("schema")
+                .getJSONArray("componentsTree").getJSONObject(0).getJSONArray("children");
+        assertEquals("c_col c_pie c_link", loaded.getJSONObject(0).getString("id") + " " + loaded.getJSONObject(1).getString("id") + " "
+                + loaded.getJSONObject(2).getString("id"));
+        for (int i = 0; i < 2; i++) {
+            JSONObject card = loaded.getJSONObject(i);
+            JSONObject props = card.getJSONObject("props");
+            JSONObject content = new JSONObject();
+            content.put("componentName", card.getString("componentName"));
+            content.put("componentId", card.getString("id"));
+            content.put("dataSetId", props.getJSONObject("dataSetConfig").getLong("id"));
+            content.put("dimension", props.getJSONArray("dimensionSelectedData"));
+            content.put("indicator", props.getJSONArray("indicatorSelectedData"));
+            JSONObject series = CardEvents.data(page.fire("updateData", content.toJSONString())).getJSONObject("option").getJSONArray("series").getJSONObject(0);
+            assertEquals(i == 0 ? "[1,3]" : "[{\"name\":\"Head office\",\"value\":1},{\"name\":\"Research\",\"value\":3}]", series.getString("data"));
+        }
     }
 }
