@@ -6,7 +6,8 @@
 //                                    the plugin's closed callback
 //   call CLASS METHOD [JSON-ARRAY]   a public method (static, or on getInstance(), or a new instance);
 //                                    a view, page-cache or list-plugin parameter gets the driver's call view, a
-//                                    record parameter {"entity": E, "values": {...}} a new record
+//                                    record parameter {"entity": E, "values": {...}} that record
+//                                    (the stored one of that id, updated by the values, or a new one)
 //   task CLASS [JSON]                a scheduled task with those parameters
 //   bizevent CLASS JSON              an entity event handed to an event service plugin
 //   dump ENTITY                      the records of an entity
@@ -295,13 +296,32 @@ public final class HostDriver {
                 continue;
             }
             if (a instanceof JSONObject && types[i] == DynamicObject.class) {
-                JSONObject o = (JSONObject) a;
-                values[i] = Store.fromJson(o.getString("entity"), o.getJSONObject("values"));
+                values[i] = record((JSONObject) a);
+                continue;
+            }
+            if (a instanceof JSONArray && types[i] == DynamicObject[].class) {
+                JSONArray list = (JSONArray) a;
+                DynamicObject[] records = new DynamicObject[list.size()];
+                for (int r = 0; r < records.length; r++) {
+                    records[r] = record(list.getJSONObject(r));
+                }
+                values[i] = records;
                 continue;
             }
             values[i] = a == null ? null : JSON.parseObject(JSON.toJSONString(a), types[i]);
         }
         return values;
+    }
+
+    /** {"entity": E, "values": {...}}: the stored record with that id updated by the values, or a new one. */
+    private static DynamicObject record(JSONObject o) {
+        JSONObject values = o.getJSONObject("values");
+        DynamicObject stored = values.get("id") == null ? null : Store.find(o.getString("entity"), values.get("id"));
+        DynamicObject rec = stored == null ? Store.fromJson(o.getString("entity"), values) : Store.copy(stored, false);
+        if (stored != null) {
+            rec.values().putAll(Store.fromJson(o.getString("entity"), values).values());
+        }
+        return rec;
     }
 
     private static Object instance(Class<?> cls) throws Exception {
