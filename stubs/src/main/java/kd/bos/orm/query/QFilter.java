@@ -36,10 +36,13 @@ public class QFilter implements Serializable {
         this.expression = null;
     }
 
+    /** A literal condition "left op right": property, operator and value are its parts. */
     private QFilter(String expression) {
-        this.property = null;
-        this.cp = null;
-        this.value = null;
+        java.util.regex.Matcher m = Pattern.compile("\\s*([^<>!=\\s]+)\\s*(<>|!=|>=|<=|=|<|>)\\s*(.*?)\\s*").matcher(expression);
+        boolean simple = m.matches();
+        this.property = simple ? m.group(1) : expression;
+        this.cp = simple ? m.group(2) : null;
+        this.value = simple ? m.group(3) : null;
         this.expression = expression;
     }
 

@@ -150,10 +150,12 @@ public class EsDataSetDocBuilder {
             // QFilter 参数快照，加入每个 Doc 保证每行均可过滤
             propValues.addAll(paramSnapshot);
 
-            // doc_id 由 datasetId + userId + rowIdx + now_mills 组成
-            String docId = cardDataSetId + "_" + userId + "_" + rowIdx + "_" + now;
+            // doc_id 由 datasetId + userId + cardId + rowIdx + now_mills 组成
+            String docId = cardDataSetId + "_" + userId + "_" + cardId + "_" + rowIdx + "_" + now;
             // Inserting at index 0 puts doc_id first, and the same id becomes the batch entry's
-            // document id. Example: "ds1", user "100", row 2, now 5000 give "ds1_100_2_5000".
+            // document id. Example: "ds1", user "100", card "c1", row 2, now 5000 give
+            // "ds1_100_c1_2_5000"; two cards of one data set written in the same millisecond keep
+            // their own documents.
             propValues.add(0, new EsPropertyValue("doc_id", EsDataType.KEYWORD, docId));
 
             batchValues.add(new EsBatchValue(docId, propValues.toArray(new EsPropertyValue[0])));

@@ -448,13 +448,13 @@ public class HrBizWbControlInstructInterceptor implements IBizWbInstructIntercep
     /**
      * For an adminorg F7 link, the form id is chosen by terminal: "mob" gets the mobile list form
      * and every other terminal gets the tree list F7. A list show parameter additionally gets a
-     * permission organization filter unless the context is an edit page. A null result or null
-     * data does nothing.
+     * permission organization filter unless the context is an edit page. A null result, or
+     * data that is no form parameter (a mobile message detail link), does nothing.
      */
     protected void showForm(BizWbInstructContext context, ResultVO resultVO) {
         LOG.info("HrBizWbControlInstructInterceptor@showForm:{}", System.currentTimeMillis());
         if (null != resultVO) {
-            FormShowParameter formShowParameter = (FormShowParameter) resultVO.getData();
+            FormShowParameter formShowParameter = resultVO.getData() instanceof FormShowParameter ? (FormShowParameter) resultVO.getData() : null;
             if (formShowParameter != null) {
                 MessageBO messageBO = context.getMessageBO();
                 Map<String, Object> content = messageBO.getContent();

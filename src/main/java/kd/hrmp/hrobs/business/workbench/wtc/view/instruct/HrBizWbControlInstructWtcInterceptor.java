@@ -72,10 +72,10 @@ public class HrBizWbControlInstructWtcInterceptor implements IBizWbInstructInter
         if (null == resultVO) {
             return;
         }
-        FormShowParameter formShowParameter = (FormShowParameter) resultVO.getData();
-        if (formShowParameter == null) {
+        if (!(resultVO.getData() instanceof FormShowParameter)) {
             return;
         }
+        FormShowParameter formShowParameter = (FormShowParameter) resultVO.getData();
         MessageBO messageBO = context.getMessageBO();
         Map<String, Object> content = messageBO.getContent();
         String linkSrc = MapUtils.getString(content, "linkSrc");

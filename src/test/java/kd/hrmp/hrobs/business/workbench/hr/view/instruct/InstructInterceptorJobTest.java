@@ -1,0 +1,144 @@
+package kd.hrmp.hrobs.business.workbench.hr.view.instruct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.HostDriver;
+import kd.bos.host.Journal;
+import kd.hrmp.hrobs.testkit.Host;
+
+/**
+ * Job 26: the HR and attendance instruction interceptors through workbench events (hr/instruct-seed.json: orgs 11 > 12 > 13
+ * and 11 > 14, orgs 12 and 14 both named Research; user 7 is employee 501).
+ */
+public class InstructInterceptorJobTest {
+    private static final String AGES = "\"componentName\":\"ColumnChart\",\"dataSetId\":961,\"dimension\":[{\"key\":\"ageRange\",\"dataType\":\"string\"}],"
+            + "\"indicator\":[{\"key\":\"ageCount\",\"dataType\":\"number\"}],\"params\":[{\"paramName\":\"adminorg\",\"dataType\":\"adminorg\",\"selectedValue\":[\"12\"]";
+    private static final String JUMP = "{\"componentName\":\"ColumnChart\",\"jumpParam\":{\"jumpMode\":\"inner\",\"openStyle\":1,\"filterConditionMapping\":[{"
+            + "\"targetConditionFieldName\":\"adminorg\",\"filterConditionField\":{\"dataType\":\"adminorg\",\"includeSub\":true,\"value\":[\"12\"]}}],";
+    private final HostDriver driver = new HostDriver(new PrintStream(new ByteArrayOutputStream()));
+
+    private InstructInterceptorJobTest seed(String file) throws Exception {
+        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/" + file)), "UTF-8"));
+        return this;
+    }
+
+    /** Fires the event on the page; gives the journal of the event. */
+    private JSONObject fire(String page, String msgType, String terminal, String content) throws Exception {
+        Journal.clear();
+        JSONObject msg = new JSONObject();
+        msg.put("msgType", msgType);
+        msg.put("workbenchKey", "wb");
+        msg.put("pageStatus", "VIEW");
+        msg.put("terminal", terminal);
+        msg.put("content", JSON.parseObject(content));
+        JSONObject args = new JSONObject();
+        args.put("content", msg);
+        driver.event(page, args.toJSONString());
+        return JSON.parseObject(HostDriver.print(Journal.all()));
+    }
+
+    private String data(String msgType, String content) throws Exception {
+        return data(fire("P1", msgType, null, content));
+    }
+
+    private String close(String returnData) throws Exception {
+        Journal.clear();
+        driver.close(JSON.parse(returnData));
+        return data(JSON.parseObject(HostDriver.print(Journal.all())));
+    }
+
+    private static String data(JSONObject journal) {
+        List<Object> posted = journal.getJSONArray("postMessage");
+        return ((JSONObject) posted.get(posted.size() - 1)).getJSONObject("content").getString("data");
+    }
+
+    private JSONObject form(String terminal, String content) throws Exception {
+        return fire("P1", "showForm", terminal, content).getJSONArray("form").getJSONObject(0);
+    }
+
+    private static String values(String data) {
+        StringBuilder out = new StringBuilder();
+        for (Object item : JSON.parseArray(data)) {
+            out.append(out.length() == 0 ? "" : " ").append(((JSONObject) item).getString("value"));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void adminOrgParameterAndDrillFilterTheChartData() throws Exception {
+        seed("hr/instruct-seed.json");
+        // ages of org 12 with its sub-org 13: 28, 52 and 35; without sub-orgs only 28 and 52
+        assertEquals("[1,1,1]", JSON.parseObject(data("updateData", "{" + AGES + ",\"includeSub\":true}]}")).getJSONObject("option").getJSONArray("series").getJSONObject(0).getString("data"));
+        assertEquals("[1,0,1]", JSON.parseObject(data("updateData", "{" + AGES + ",\"includeSub\":false}]}")).getJSONObject("option").getJSONArray("series").getJSONObject(0).getString("data"));
+        // a drill into org 12 filters on its id: the other "Research" (org 14, one woman) stays out
+        JSONObject option = JSON.parseObject(data("updateData", "{\"componentName\":\"ColumnChart\",\"dataSetId\":962,\"dimension\":[{\"key\":\"gender\",\"dataType\":\"string\"}],"
+                + "\"indicator\":[{\"key\":\"headcount\",\"dataType\":\"number\"}],\"dimensionPath\":[{\"dimension\":{\"key\":\"adminorg.name\",\"dataType\":\"adminorg\"},"
+                + "\"value\":{\"id\":\"12\",\"name\":\"Research\"}}]}")).getJSONObject("option");
+        assertEquals("[\"M\",\"F\"] [1,1]", option.getJSONArray("xAxis").getJSONObject(0).getString("data") + " " + option.getJSONArray("series").getJSONObject(0).getString("data"));
+    }
+
+    @Test
+    public void orgPickerFuzzySearchAndCloseCallbacks() throws Exception {
+        seed("hr/instruct-seed.json");
+        String picker = "{\"componentName\":\"ColumnChart\",\"f7\":\"sourceRefDefaultValue\",\"linkSrc\":\"haos_adminorghrf7\",\"paramName\":\"adminorg\"}";
+        assertEquals("haos_adminorgddmoblist boid", form("mob", picker).getString("formId") + " " + form("mob", picker).getJSONObject("customParams").getString("returnType"));
+        assertEquals("haos_adminorgtreelistf7", form(null, picker).getString("formId"));
+        assertEquals("RD", JSON.parseObject(close("[12]")).getString("value"));
+        assertEquals("RD RD2", values(data("fuzzySearch", "{\"componentName\":\"GlobalFilter\",\"f7\":\"haos_adminorghrf7\",\"fuzzyKey\":\"Res\"}")));
+        // a permission entity picked by its text key, by list and by search
+        form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"permission\"}");
+        assertEquals("hrpi_employee", JSON.parseObject(close("[\"0A1B2C\"]")).getJSONObject("selectedData").getString("value"));
+        assertEquals("hrpi_employee", JSON.parseObject(data("fuzzySearchCallBack", "{\"componentName\":\"ColumnChart\",\"f7\":\"permission\",\"selectedData\":{\"id\":\"0A1B2C\"}}"))
+                .getJSONObject("selectedData").getString("value"));
+        // a form to jump to: its field on the admin-org picker is typed adminorg
+        form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"jumpEntity\",\"pageType\":\"normal\"}");
+        assertEquals("adminorg", JSON.parseObject(close("[{\"primaryKeyValue\":31,\"number\":\"hrpi_employee\"}]")).getJSONArray("filterMeta").getJSONObject(0).getString("fieldType"));
+    }
+
+    @Test
+    public void jumpsAndPageLoadTakeTheSubOrgsOfDetailReports() throws Exception {
+        seed("hr/instruct-seed.json");
+        JSONObject report = fire("P1", "jumpPage", null, JUMP + "\"jumpPage\":\"rpt_staff\",\"modelType\":\"ReportFormModel\"}}").getJSONArray("form").getJSONObject(0);
+        String where = JSON.parseObject(report.getJSONObject("customParams").getString("rptQFilterInfo")).getJSONArray("whereQFilters").getString(0);
+        assertEquals("[12,13]", JSON.parseObject(where).getString("value"));
+        // a list is no detail report: the org as picked
+        assertEquals("[\"adminorg in (12)\"]", fire("P1", "jumpPage", null, JUMP + "\"jumpPage\":\"hrpi_employee\",\"modelType\":\"BillFormModel\",\"jumpPageType\":\"list\"}}")
+                .getJSONArray("form").getJSONObject(0).getString("filters"));
+        // the page opened with the include-sub condition: its card's org filter holds org 12 and its sub-org
+        JSONObject page = JSON.parseObject(data(fire("300pageset1", "loadData", null, "{}")));
+        JSONArray orgs = page.getJSONObject("schema").getJSONArray("componentsTree").getJSONObject(0).getJSONArray("children").getJSONObject(0)
+                .getJSONObject("props").getJSONArray("filter").getJSONObject(0).getJSONArray("dataObjectValue");
+        assertEquals("RD LAB", values(orgs.toJSONString()));
+    }
+
+    @Test
+    public void attendancePeriodPickerListsTheUsersStartedPeriods() throws Exception {
+        seed("hr/instruct-seed.json");
+        JSONObject list = form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"sourceRefDefaultValue\",\"linkSrc\":\"wtp_perattperiod\"}");
+        assertEquals("busistatus = '1' employee = 501", list.getJSONArray("filters").getString(0) + " " + list.getJSONArray("filters").getString(1));
+        assertEquals("2024-06", JSON.parseObject(close("[96]")).getString("value"));
+        assertEquals("2024-05 2024-06", values(data("fuzzySearch", "{\"componentName\":\"ColumnChart\",\"f7\":\"wtp_perattperiod\",\"fuzzyKey\":\"2024\"}")));
+    }
+
+    @Test
+    public void mobileMessageDetailLinkPassesTheInterceptors() throws Exception {
+        seed("cards/msg-seed.json");
+        JSONObject journal = fire("P1", "showForm", null, "{\"componentName\":\"BizMsgCenter\",\"f7\":\"showDetail\",\"msgProcessId\":\"2144385050412592128\","
+                + "\"taskId\":\"904\",\"source\":\"mobile\"}");
+        assertNull(journal.get("form"));
+        assertNull(journal.get("notification"));
+    }
+}
