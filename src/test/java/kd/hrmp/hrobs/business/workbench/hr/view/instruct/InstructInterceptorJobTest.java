@@ -125,6 +125,24 @@ public class InstructInterceptorJobTest {
     }
 
     @Test
+    public void permissionObjectNarrowsOrgParameterPickerAndSearchToPermittedOrgs() throws Exception {
+        seed("hr/instruct-seed.json");
+        // the card's permission object on hrpi_employee: user 7 may see orgs 12 and 13 only
+        String perm = "{\"permEntity\":\"hrpi_employee\",\"mappingPermField\":[{\"bizPermiss\":\"adminorg\",\"dataPermiss\":\"adminorg\",\"dataPermissType\":\"adminorg\"}]}";
+        // orgs 12 and 14 picked: 14 is dropped (ages 28 and 52 remain), 12 echoed back; 14 alone leaves nobody
+        JSONObject posted = fire("P1", "updateData", null, "{" + AGES.replace("[\"12\"]", "[\"12\",\"14\"]") + ",\"includeSub\":false}],\"permissObject\":[" + perm + "]}")
+                .getJSONArray("postMessage").getJSONObject(0).getJSONObject("content");
+        assertEquals("[1,0,1] 12", posted.getJSONObject("data").getJSONObject("option").getJSONArray("series").getJSONObject(0).getString("data")
+                + " " + posted.getJSONObject("echoData").getJSONObject("adminorg").getString("id"));
+        assertEquals("[0,0,0]", JSON.parseObject(data("updateData", "{" + AGES.replace("[\"12\"]", "[\"14\"]") + ",\"includeSub\":false}],\"permissObject\":[" + perm + "]}"))
+                .getJSONObject("option").getJSONArray("series").getJSONObject(0).getString("data"));
+        // the org picker lists and the card's search finds the permitted orgs only: "Research" 14 stays out
+        assertEquals("id in (12,13)", form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"sourceRefDefaultValue\",\"linkSrc\":\"haos_adminorghrf7\",\"paramName\":\"adminorg\","
+                + "\"permissObject\":[" + perm + "]}").getJSONArray("filters").getString(1));
+        assertEquals("RD", values(data("fuzzySearch", "{\"componentName\":\"ColumnChart\",\"f7\":\"haos_adminorghrf7\",\"paramName\":\"adminorg\",\"fuzzyKey\":\"Res\",\"permissObject\":" + perm + "}")));
+    }
+
+    @Test
     public void attendancePeriodPickerListsTheUsersStartedPeriods() throws Exception {
         seed("hr/instruct-seed.json");
         JSONObject list = form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"sourceRefDefaultValue\",\"linkSrc\":\"wtp_perattperiod\"}");
