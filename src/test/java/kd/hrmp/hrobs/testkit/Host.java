@@ -11,6 +11,7 @@ public final class Host {
     private Host() {
     }
 
+    /** Loads the preset and a seed: a file path, or JSON text starting with "{". */
     public static void seed(String json) {
         Seed.load(json);
     }

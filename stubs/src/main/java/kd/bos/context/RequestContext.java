@@ -104,12 +104,4 @@ public class RequestContext {
     public void setLang(Lang lang) {
         ctx.put("lang", lang == null ? null : lang.name());
     }
-
-    /** A context for another user (same tenant and language). */
-    public RequestContext forUser(long userId) {
-        JSONObject copy = new JSONObject(true);
-        copy.putAll(ctx);
-        copy.put("userId", userId);
-        return new RequestContext(copy);
-    }
 }

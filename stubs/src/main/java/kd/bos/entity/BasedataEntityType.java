@@ -2,8 +2,8 @@
 package kd.bos.entity;
 
 public class BasedataEntityType extends MainEntityType {
-    private String nameProperty = "name";
-    private String numberProperty = "number";
+    private final String nameProperty = "name";
+    private final String numberProperty = "number";
 
     public BasedataEntityType(String name) {
         super(name);
@@ -13,15 +13,7 @@ public class BasedataEntityType extends MainEntityType {
         return nameProperty;
     }
 
-    public void setNameProperty(String nameProperty) {
-        this.nameProperty = nameProperty;
-    }
-
     public String getNumberProperty() {
         return numberProperty;
-    }
-
-    public void setNumberProperty(String numberProperty) {
-        this.numberProperty = numberProperty;
     }
 }

@@ -16,8 +16,9 @@ import kd.bos.host.Seed;
 
 /**
  * Seed keys under entities.FORMID: modelType, entityTypeId (default FORMID), width, height,
- * plugins (class names), list.{width,height}, filterMeta and listMeta (maps of control name to a
- * control tree, see ControlTypes). A form missing from the seed has no configuration (null).
+ * plugins (class names), list.{width,height}, filterMeta, listMeta and controls (maps of control
+ * name to a control tree, see ControlTypes; controls by control key). A form missing from the seed
+ * has no configuration (null).
  */
 public class FormMetadataCache {
 
@@ -63,6 +64,11 @@ public class FormMetadataCache {
 
     public static Map<String, Object> getListMeta(String formId) {
         return layout(formId, "listMeta");
+    }
+
+    /** The form's own controls by key, for the view's getControl. */
+    public static Map<String, Object> getControlMeta(String formId) {
+        return layout(formId, "controls");
     }
 
     private static Map<String, Object> layout(String formId, String key) {

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.plugin.Plugin;
+import kd.bos.orm.query.QFilter;
 
 public class FormShowParameter implements JSONAware {
 
@@ -168,6 +169,15 @@ public class FormShowParameter implements JSONAware {
     }
 
     protected void describe(Map<String, Object> out) {
+    }
+
+    /** Filters print as their SQL text. */
+    protected static List<String> texts(List<QFilter> filters) {
+        List<String> texts = new ArrayList<>();
+        for (QFilter filter : filters) {
+            texts.add(String.valueOf(filter));
+        }
+        return texts;
     }
 
     @Override

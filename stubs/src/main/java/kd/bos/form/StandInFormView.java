@@ -55,7 +55,7 @@ public class StandInFormView implements IFormView {
     @Override
     public String getEntityId() {
         FormConfig config = FormMetadataCache.getFormConfig(parameter.getFormId());
-        return config != null && config.getEntityTypeId() != null ? config.getEntityTypeId() : parameter.getFormId();
+        return config != null ? config.getEntityTypeId() : parameter.getFormId();
     }
 
     @Override
@@ -83,7 +83,10 @@ public class StandInFormView implements IFormView {
         return find(pageId);
     }
 
-    /** Controls are created on first use; every key names the page's workbench control. */
+    /**
+     * Controls are created on first use: a key the form's control layout declares is that control
+     * (see FormMetadataCache.getControlMeta); any other key names the page's workbench control.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
@@ -91,9 +94,11 @@ public class StandInFormView implements IFormView {
             return null;
         }
         return (T) controls.computeIfAbsent(key, k -> {
-            Workbench workbench = new Workbench();
-            workbench.setKey(k);
-            return workbench;
+            Map<String, Object> layout = FormMetadataCache.getControlMeta(parameter.getFormId());
+            Object declared = layout == null ? null : layout.get(k);
+            Control control = declared != null ? ControlTypes.fromJsonString((String) declared) : new Workbench();
+            control.setKey(k);
+            return control;
         });
     }
 

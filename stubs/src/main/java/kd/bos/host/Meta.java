@@ -36,10 +36,6 @@ public final class Meta {
         TYPES.clear();
     }
 
-    public static boolean declared(String entity) {
-        return Seed.section("entities").containsKey(entity);
-    }
-
     public static JSONObject spec(String entity) {
         JSONObject spec = Seed.section("entities").getJSONObject(entity);
         return spec == null ? new JSONObject() : spec;

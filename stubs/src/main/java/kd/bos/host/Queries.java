@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Queries {
@@ -149,9 +148,5 @@ public final class Queries {
             out[i] = Store.copy(recs.get(i), false);
         }
         return out;
-    }
-
-    public static boolean isRef(DynamicObjectType type, String name) {
-        return type.getProperty(name) instanceof BasedataProp;
     }
 }

@@ -79,15 +79,13 @@ public final class Seed {
             if (in == null) {
                 return new JSONObject(true);
             }
-            byte[] bytes = new byte[0];
             byte[] buf = new byte[8192];
             int n;
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            bytes = out.toByteArray();
-            return parse(new String(bytes, StandardCharsets.UTF_8));
+            return parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -73,16 +73,7 @@ public final class Store {
         if (pk == null) {
             return null;
         }
-        DynamicObject rec = table(entity).get(Values.key(pk));
-        if (rec == null) {
-            // base data referenced by number as well as by id
-            for (DynamicObject r : table(entity).values()) {
-                if (pk.toString().equals(r.values().get("number") == null ? null : r.values().get("number").toString())) {
-                    return r;
-                }
-            }
-        }
-        return rec;
+        return table(entity).get(Values.key(pk));
     }
 
     public static synchronized List<DynamicObject> query(String entity, QFilter... filters) {

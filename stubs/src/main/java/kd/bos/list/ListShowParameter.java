@@ -1,13 +1,10 @@
 // Stand-in for the host platform: parameters of a list page (the bill it lists, lookup, filters, selection).
 package kd.bos.list;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.FormShowParameter;
-import kd.bos.orm.query.QFilter;
 
 public class ListShowParameter extends FormShowParameter {
 
@@ -63,11 +60,7 @@ public class ListShowParameter extends FormShowParameter {
         out.put("showTitle", showTitle);
         out.put("isolationOrg", isolationOrg);
         if (listFilterParameter != null && !listFilterParameter.getQFilters().isEmpty()) {
-            List<String> filters = new ArrayList<>();
-            for (QFilter filter : listFilterParameter.getQFilters()) {
-                filters.add(String.valueOf(filter));
-            }
-            out.put("filters", filters);
+            out.put("filters", texts(listFilterParameter.getQFilters()));
         }
         out.put("selectedRows", selectedRows == null ? null : Arrays.asList(selectedRows));
     }

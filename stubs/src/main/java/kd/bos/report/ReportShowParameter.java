@@ -1,13 +1,10 @@
 // Stand-in for the host platform: parameters of a report page with its query.
 package kd.bos.report;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
-import kd.bos.orm.query.QFilter;
 
 public class ReportShowParameter extends FormShowParameter {
 
@@ -24,11 +21,7 @@ public class ReportShowParameter extends FormShowParameter {
     @Override
     protected void describe(Map<String, Object> out) {
         if (queryParam != null && queryParam.getCustomFilter() != null) {
-            List<String> filters = new ArrayList<>();
-            for (QFilter filter : queryParam.getCustomFilter()) {
-                filters.add(String.valueOf(filter));
-            }
-            out.put("customFilter", filters);
+            out.put("customFilter", texts(queryParam.getCustomFilter()));
         }
     }
 }

@@ -25,7 +25,7 @@ public class PreInsDataScriptBuilder {
 
     /**
      * Reads the rows of the table that meet the condition (every row when it is empty), ordered by
-     * orderBy when given, and answers {"sql": script, "rowCount": n}. The script deletes the rows
+     * orderBy when given, and answers {"sql": script}. The script deletes the rows
      * that meet the condition and inserts the rows read, one statement a line, each ending with
      * ";". The columns are exportFields (comma separated) less excludeFields. No row read gives an
      * empty script.
@@ -59,7 +59,6 @@ public class PreInsDataScriptBuilder {
         }
         Map<String, Object> result = new HashMap<>(4);
         result.put("sql", script.toString());
-        result.put("rowCount", rowCount);
         return result;
     }
 

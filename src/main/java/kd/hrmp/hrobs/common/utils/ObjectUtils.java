@@ -1,8 +1,5 @@
 package kd.hrmp.hrobs.common.utils;
 
-import java.util.Collection;
-import java.util.Map;
-
 /**
  * Emptiness checks and plain value conversions for loosely typed values (maps, JSON, rows).
  */
@@ -12,22 +9,7 @@ public class ObjectUtils {
     }
 
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return java.lang.reflect.Array.getLength(obj) == 0;
-        }
-        return false;
+        return kd.bos.dataentity.utils.ObjectUtils.isEmpty(obj);
     }
 
     public static boolean isNotEmpty(Object obj) {

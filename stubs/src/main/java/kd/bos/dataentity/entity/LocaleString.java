@@ -50,14 +50,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put(lang(), value);
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get("zh_CN");
-    }
-
-    public String getLocaleValue_en() {
-        return get("en_US");
-    }
-
     @Override
     public String getItem(String lang) {
         return get(lang);

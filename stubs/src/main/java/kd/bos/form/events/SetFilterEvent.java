@@ -13,8 +13,4 @@ public class SetFilterEvent {
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }
-
-    public List<QFilter> getCustomQFilters() {
-        return customQFilters;
-    }
 }

@@ -10,24 +10,14 @@ public class DateUtils {
     }
 
     public static Calendar toCalendar(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar;
+        return org.apache.commons.lang3.time.DateUtils.toCalendar(date);
     }
 
     public static Date addDays(Date date, int days) {
-        Calendar calendar = toCalendar(date);
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
+        return org.apache.commons.lang3.time.DateUtils.addDays(date, days);
     }
 
     public static boolean isSameDay(Date first, Date second) {
-        if (first == null || second == null) {
-            throw new IllegalArgumentException("The date must not be null");
-        }
-        Calendar a = toCalendar(first);
-        Calendar b = toCalendar(second);
-        return a.get(Calendar.ERA) == b.get(Calendar.ERA) && a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
-            && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+        return org.apache.commons.lang3.time.DateUtils.isSameDay(first, second);
     }
 }

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -158,9 +157,9 @@ public class QFilter implements Serializable {
         }
         switch (cp) {
             case "is null":
-                return actual.stream().allMatch(v -> v == null || Values.isEmptyId(Values.norm(v)) && !(v instanceof String && !((String) v).isEmpty()));
+                return actual.stream().allMatch(QFilter::isNullValue);
             case "is not null":
-                return actual.stream().anyMatch(v -> v != null && !(v instanceof String && ((String) v).isEmpty()));
+                return actual.stream().anyMatch(v -> !isNullValue(v));
             case "!=":
             case "<>":
                 return actual.stream().noneMatch(v -> Values.compare(v, value) == 0);
@@ -196,6 +195,10 @@ public class QFilter implements Serializable {
             default:
                 throw new IllegalArgumentException("operator not supported by the stand-in: " + cp);
         }
+    }
+
+    private static boolean isNullValue(Object v) {
+        return v == null || v instanceof String && ((String) v).isEmpty();
     }
 
     private static List<Object> items(Object value) {
@@ -323,24 +326,6 @@ public class QFilter implements Serializable {
             o.put("nests", ns);
         }
         return o;
-    }
-
-    /** Reads the form written by toSerializedString. */
-    public static QFilter fromSerializedString(String text) {
-        return fromJson(JSON.parseObject(text));
-    }
-
-    private static QFilter fromJson(JSONObject o) {
-        QFilter f = o.containsKey("expression") ? new QFilter(o.getString("expression"))
-                : new QFilter(o.getString("property"), o.getString("cp"), o.get("value"));
-        JSONArray ns = o.getJSONArray("nests");
-        if (ns != null) {
-            for (Object n : ns) {
-                JSONObject no = (JSONObject) n;
-                f.nests.add(new QFilterNest(no.getString("op"), fromJson(no.getJSONObject("filter"))));
-            }
-        }
-        return f;
     }
 
     public static class QFilterNest implements Serializable {

@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.coderule;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -56,11 +55,7 @@ public final class CodeRuleServiceHelper {
 
     private static long highest(String entityNumber, String prefix) {
         long highest = 0L;
-        List<DynamicObject> records = Store.list(entityNumber);
-        if (records == null) {
-            return highest;
-        }
-        for (DynamicObject record : records) {
+        for (DynamicObject record : Store.list(entityNumber)) {
             Object number = record.containsProperty("number") ? record.get("number") : null;
             String text = number == null ? "" : number.toString();
             if (text.startsWith(prefix) && text.length() > prefix.length()

@@ -1,17 +1,17 @@
 // Stand-in for the host platform: org views and org trees, from the store entities bos_org_viewschema and bos_org.
 package kd.bos.servicehelper.org;
 
-import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.host.Queries;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
 import kd.bos.org.model.OrgTreeParam;
+import kd.bos.orm.query.QFilter;
 
 /**
  * An org view is a bos_org_viewschema record (id, number, treetype). An org belongs to a view
@@ -26,15 +26,9 @@ public final class OrgUnitServiceHelper {
      * The id of the first org view (by id) of the tree type, or 0 when there is none.
      */
     public static long getViewIdByType(String treeType) {
-        long found = 0L;
-        for (DynamicObject view : records("bos_org_viewschema")) {
-            Object type = view.containsProperty("treetype") ? view.get("treetype") : null;
-            long id = Values.toLong(view.getPkValue());
-            if (treeType != null && treeType.equals(Values.str(type)) && (found == 0L || id < found)) {
-                found = id;
-            }
-        }
-        return found;
+        List<DynamicObject> views = treeType == null ? Collections.<DynamicObject>emptyList()
+                : Queries.records("bos_org_viewschema", new QFilter[] {new QFilter("treetype", "=", treeType)}, "id asc", 1);
+        return views.isEmpty() ? 0L : Values.toLong(views.get(0).getPkValue());
     }
 
     /**
@@ -45,15 +39,15 @@ public final class OrgUnitServiceHelper {
     public static TreeNode getTreeRootNodeById(OrgTreeParam param) {
         long viewId = param.getOrgViewId();
         DynamicObject rootOrg = null;
-        Map<?, ?> rootRow = null;
+        DynamicObject rootRow = null;
         int members = 0;
-        for (DynamicObject org : records("bos_org")) {
-            Map<?, ?> row = structureRow(org, viewId);
+        for (DynamicObject org : Store.list("bos_org")) {
+            DynamicObject row = structureRow(org, viewId);
             if (row == null) {
                 continue;
             }
             members++;
-            if (rootOrg == null && Values.isEmptyId(Values.norm(row.get("parent")))) {
+            if (rootOrg == null && Values.toLong(row.get("parent")) == 0L) {
                 rootOrg = org;
                 rootRow = row;
             }
@@ -68,34 +62,17 @@ public final class OrgUnitServiceHelper {
     }
 
     /**
-     * The org's structure row of the view, as a map of its values (declared entries give records,
-     * undeclared ones keep the seed's objects).
+     * The org's row of its entry "structure" for the view, or null.
      */
-    private static Map<?, ?> structureRow(DynamicObject org, long viewId) {
+    private static DynamicObject structureRow(DynamicObject org, long viewId) {
         Object rows = org.get("structure");
-        if (!(rows instanceof Collection)) {
-            return null;
-        }
-        for (Object row : (Collection<?>) rows) {
-            Map<?, ?> values = row instanceof DynamicObject ? values((DynamicObject) row)
-                    : row instanceof Map ? (Map<?, ?>) row : null;
-            if (values != null && Values.toLong(Values.norm(values.get("view"))) == viewId) {
-                return values;
+        if (rows instanceof DynamicObjectCollection) {
+            for (DynamicObject row : (DynamicObjectCollection) rows) {
+                if (Values.toLong(row.get("view")) == viewId) {
+                    return row;
+                }
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> values(DynamicObject row) {
-        Map<String, Object> values = new HashMap<>();
-        for (String name : new String[] {"view", "parent", "longnumber"}) {
-            values.put(name, row.get(name));
-        }
-        return values;
-    }
-
-    private static List<DynamicObject> records(String entityNumber) {
-        List<DynamicObject> records = Store.list(entityNumber);
-        return records == null ? Collections.<DynamicObject>emptyList() : records;
     }
 }

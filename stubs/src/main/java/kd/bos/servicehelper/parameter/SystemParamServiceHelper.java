@@ -1,9 +1,7 @@
 // Stand-in for the host platform: application parameters, from the seed section "params" and the store entity bos_appparameter.
 package kd.bos.servicehelper.parameter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -48,12 +46,11 @@ public final class SystemParamServiceHelper {
         }
         DynamicObject common = null;
         DynamicObject own = null;
-        List<DynamicObject> records = Store.list("bos_appparameter");
-        for (DynamicObject record : records == null ? new ArrayList<DynamicObject>() : records) {
+        for (DynamicObject record : Store.list("bos_appparameter")) {
             if (!appId.equals(Values.str(record.get("appid")))) {
                 continue;
             }
-            long recordOrg = Values.toLong(Values.norm(record.get("orgid")));
+            long recordOrg = Values.toLong(record.get("orgid"));
             if (recordOrg == 0L) {
                 common = record;
             } else if (recordOrg == appParam.getOrgId()) {

@@ -3,6 +3,7 @@ package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,13 +46,7 @@ public class PermissionServiceHelper {
 
     public static List<String> getUserBizApps(long userId) {
         JSONArray apps = user(userId).getJSONArray("apps");
-        List<String> result = new ArrayList<>();
-        if (apps != null) {
-            for (int i = 0; i < apps.size(); i++) {
-                result.add(apps.getString(i));
-            }
-        }
-        return result;
+        return apps == null ? new ArrayList<>() : apps.toJavaList(String.class);
     }
 
     private static boolean appMatches(JSONObject entry, String appId) {
@@ -59,7 +54,8 @@ public class PermissionServiceHelper {
         return appId == null || app == null || app.isEmpty() || app.equals(appId);
     }
 
-    public static boolean hasViewPermission(long userId, String appId, String entityId) {
+    /** Whether an admin user, or one of the user's perms for the entity and app that passes the test. */
+    private static boolean granted(long userId, String appId, String entityId, Predicate<JSONObject> test) {
         JSONObject user = user(userId);
         if (user.getBooleanValue("admin")) {
             return true;
@@ -67,32 +63,22 @@ public class PermissionServiceHelper {
         JSONArray perms = user.getJSONArray("perms");
         for (int i = 0; perms != null && i < perms.size(); i++) {
             JSONObject entry = perms.getJSONObject(i);
-            if (entry.getString("entity") != null && entry.getString("entity").equals(entityId) && appMatches(entry, appId)) {
-                JSONArray items = entry.getJSONArray("items");
-                if (entry.getBooleanValue("view") || (items != null && items.contains("*"))) {
-                    return true;
-                }
+            if (entry.getString("entity") != null && entry.getString("entity").equals(entityId) && appMatches(entry, appId)
+                    && test.test(entry)) {
+                return true;
             }
         }
         return false;
     }
 
+    public static boolean hasViewPermission(long userId, String appId, String entityId) {
+        return granted(userId, appId, entityId, entry -> entry.getBooleanValue("view")
+                || (entry.getJSONArray("items") != null && entry.getJSONArray("items").contains("*")));
+    }
+
     public static boolean checkPermission(long userId, String appId, String entityId, String permItemId) {
-        JSONObject user = user(userId);
-        if (user.getBooleanValue("admin")) {
-            return true;
-        }
-        JSONArray perms = user.getJSONArray("perms");
-        for (int i = 0; perms != null && i < perms.size(); i++) {
-            JSONObject entry = perms.getJSONObject(i);
-            if (entry.getString("entity") != null && entry.getString("entity").equals(entityId) && appMatches(entry, appId)) {
-                JSONArray items = entry.getJSONArray("items");
-                if (items != null && (items.contains("*") || items.contains(permItemId))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return granted(userId, appId, entityId, entry -> entry.getJSONArray("items") != null
+                && (entry.getJSONArray("items").contains("*") || entry.getJSONArray("items").contains(permItemId)));
     }
 
     /** The user's data rules for the app and entity joined with "and"; null when the user has none. */

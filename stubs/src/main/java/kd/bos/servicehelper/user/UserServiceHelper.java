@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.user;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
@@ -28,15 +27,12 @@ public final class UserServiceHelper {
         Map<String, Object> theme = new HashMap<>(4);
         DynamicObject own = null;
         DynamicObject common = null;
-        List<DynamicObject> records = Store.list("bos_user_theme");
-        if (records != null) {
-            for (DynamicObject record : records) {
-                long owner = Values.toLong(Values.norm(record.get("userid")));
-                if (owner == userId && own == null) {
-                    own = record;
-                } else if (owner == 0L && common == null) {
-                    common = record;
-                }
+        for (DynamicObject record : Store.list("bos_user_theme")) {
+            long owner = Values.toLong(record.get("userid"));
+            if (owner == userId && own == null) {
+                own = record;
+            } else if (owner == 0L && common == null) {
+                common = record;
             }
         }
         DynamicObject chosen = own != null ? own : common;

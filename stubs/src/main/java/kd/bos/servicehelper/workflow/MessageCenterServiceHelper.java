@@ -3,8 +3,6 @@ package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -15,7 +13,8 @@ import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.host.Values;
+import kd.bos.host.Queries;
+import kd.bos.host.Store;
 import kd.bos.workflow.engine.impl.WfRecords;
 import kd.bos.workflow.engine.task.MessageCenterParams;
 
@@ -79,7 +78,7 @@ public final class MessageCenterServiceHelper {
 
     private static List<DynamicObject> toHandle(long userId) {
         Set<Long> taskIds = new HashSet<>();
-        for (DynamicObject link : WfRecords.list(WfRecords.PARTICIPANT)) {
+        for (DynamicObject link : Store.list(WfRecords.PARTICIPANT)) {
             String type = WfRecords.text(link, "type");
             if (WfRecords.id(link, "userid") == userId && WfRecords.id(link, "compositetaskid") == 0L
                     && (type == null || type.isEmpty() || "participant".equals(type))) {
@@ -107,9 +106,8 @@ public final class MessageCenterServiceHelper {
 
     private static List<DynamicObject> select(String entityNumber, Predicate<DynamicObject> condition) {
         List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject record : WfRecords.list(entityNumber)) {
-            Boolean display = WfRecords.value(record, "display") == null ? null : WfRecords.bool(record, "display");
-            if (!Boolean.FALSE.equals(display) && condition.test(record)) {
+        for (DynamicObject record : Store.list(entityNumber)) {
+            if (!Boolean.FALSE.equals(WfRecords.bool(record, "display")) && condition.test(record)) {
                 found.add(record);
             }
         }
@@ -131,7 +129,7 @@ public final class MessageCenterServiceHelper {
         }
         try {
             List<DynamicObject> records = source.records(params.getUserId());
-            records.sort(order(params.getOrderByFields()));
+            Queries.sort(records, order(params.getOrderByFields()));
             int from = Math.max(0, params.getStart());
             int to = params.getLimit() > 0 ? Math.min(records.size(), from + params.getLimit()) : records.size();
             List<String> fields = params.getListFields() == null || params.getListFields().isEmpty()
@@ -148,16 +146,15 @@ public final class MessageCenterServiceHelper {
         return answer;
     }
 
-    private static Comparator<DynamicObject> order(Map<String, String> orderByFields) {
-        Map<String, String> order = orderByFields == null || orderByFields.isEmpty()
-                ? Collections.singletonMap("createdate", "desc") : orderByFields;
-        Comparator<DynamicObject> comparator = (a, b) -> 0;
-        for (Map.Entry<String, String> entry : order.entrySet()) {
-            String field = entry.getKey();
-            Comparator<DynamicObject> one = (a, b) -> Values.compare(fieldValue(a, field), fieldValue(b, field));
-            comparator = comparator.thenComparing("desc".equalsIgnoreCase(entry.getValue()) ? one.reversed() : one);
+    private static String order(Map<String, String> orderByFields) {
+        if (orderByFields == null || orderByFields.isEmpty()) {
+            return "createdate desc";
         }
-        return comparator;
+        List<String> parts = new ArrayList<>();
+        for (Map.Entry<String, String> entry : orderByFields.entrySet()) {
+            parts.add(entry.getKey() + " " + entry.getValue());
+        }
+        return String.join(",", parts);
     }
 
     private static Map<String, Object> row(DynamicObject record, List<String> fields) {

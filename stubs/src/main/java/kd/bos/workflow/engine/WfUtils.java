@@ -63,12 +63,7 @@ public final class WfUtils {
         if (isEmpty(entityNumber) || isEmpty(businessKey)) {
             return false;
         }
-        String key = businessKey.trim();
-        Object pk = key;
-        if (key.matches("-?\\d{1,18}")) {
-            pk = Long.parseLong(key);
-        }
-        return Store.find(entityNumber, pk) != null;
+        return Store.find(entityNumber, businessKey.trim()) != null;
     }
 
     /**

@@ -33,7 +33,7 @@ public final class EmpFigureDsService {
     public static CardDataSetApiResult getData(Long cardDataSetId, CardDataSetReq req) {
         Map<List<Object>, List<DynamicObject>> groups = new LinkedHashMap<>();
         for (DynamicObject emp : Store.list("hrpi_employee")) {
-            if (passes(emp, req.getFilter())) {
+            if (req.getFilter() == null || QFilter.testAll(emp, req.getFilter().values().toArray(new QFilter[0]))) {
                 List<Object> key = new ArrayList<>();
                 for (CardDataSetDimensionBO dim : req.getDimensionKeyList()) {
                     Object v = emp.get(dim.getKey().split("\\.")[0]);
@@ -101,16 +101,5 @@ public final class EmpFigureDsService {
             order = order.thenComparing("asc".equalsIgnoreCase(sortInfo.getOrder()) ? by : by.reversed());
         }
         result.getDataBodyList().sort(order);
-    }
-
-    private static boolean passes(DynamicObject emp, Map<String, QFilter> filters) {
-        if (filters != null) {
-            for (QFilter f : filters.values()) {
-                if (f != null && !f.test(emp)) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 }

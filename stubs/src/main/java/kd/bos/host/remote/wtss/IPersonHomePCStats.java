@@ -17,6 +17,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.host.remote.wtbs.IAttFileQueryService;
+import kd.bos.login.utils.DateUtils;
 import kd.bos.orm.query.QFilter;
 
 public final class IPersonHomePCStats {
@@ -32,7 +33,8 @@ public final class IPersonHomePCStats {
         Date day = (Date) params.get("queryDate");
         List<Map<String, Object>> result = new ArrayList<>();
         for (DynamicObject d : Store.list("wtss_daydetail")) {
-            if (d.getLong("employee") == employeeId && sameDay(d.getDate("date"), day)) {
+            Date date = d.getDate("date");
+            if (d.getLong("employee") == employeeId && date != null && day != null && DateUtils.isSameDay(date, day)) {
                 result.add(stat(d.getLong("element"), d.getBigDecimal("value")));
             }
         }
@@ -86,16 +88,5 @@ public final class IPersonHomePCStats {
         m.put("sourceId", sourceId);
         m.put("stats", value);
         return m;
-    }
-
-    private static boolean sameDay(Date a, Date b) {
-        if (a == null || b == null) {
-            return false;
-        }
-        Calendar ca = Calendar.getInstance();
-        ca.setTime(a);
-        Calendar cb = Calendar.getInstance();
-        cb.setTime(b);
-        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
     }
 }

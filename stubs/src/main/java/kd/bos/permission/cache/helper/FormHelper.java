@@ -8,13 +8,9 @@ import kd.bos.entity.MainEntityType;
 public class FormHelper {
 
     public static String getFormName(String formId) {
-        try {
-            MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
-            LocaleString name = type == null ? null : type.getDisplayName();
-            String text = name == null ? null : name.getLocaleValue();
-            return text == null || text.isEmpty() ? formId : text;
-        } catch (RuntimeException e) {
-            return formId;
-        }
+        MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
+        LocaleString name = type == null ? null : type.getDisplayName();
+        String text = name == null ? null : name.getLocaleValue();
+        return text == null || text.isEmpty() ? formId : text;
     }
 }

@@ -19,13 +19,7 @@ public class PermCommonUtil {
 
     public static List<String> getAllCheckPermAppIds(String entityId) {
         JSONArray apps = entity(entityId).getJSONArray("checkApps");
-        List<String> result = new ArrayList<>();
-        if (apps != null) {
-            for (int i = 0; i < apps.size(); i++) {
-                result.add(apps.getString(i));
-            }
-        }
-        return result;
+        return apps == null ? new ArrayList<>() : apps.toJavaList(String.class);
     }
 
     public static String getCheckPermDimObjFieldKey(String entityId) {

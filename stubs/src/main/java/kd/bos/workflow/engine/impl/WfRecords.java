@@ -1,16 +1,14 @@
 // Stand-in for the host platform: reads workflow task and process records from the in-memory store.
 package kd.bos.workflow.engine.impl;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.host.Store;
+import kd.bos.host.Queries;
 import kd.bos.host.Values;
+import kd.bos.orm.query.QFilter;
 
 /**
  * Workflow data lives in these store entities (record properties in brackets):
@@ -38,38 +36,13 @@ public final class WfRecords {
     private WfRecords() {
     }
 
-    public static List<DynamicObject> list(String entityNumber) {
-        List<DynamicObject> records = Store.list(entityNumber);
-        return records == null ? Collections.<DynamicObject>emptyList() : records;
-    }
-
-    /**
-     * The record of the entity whose id equals the given id, or null.
-     */
-    public static DynamicObject byId(String entityNumber, long id) {
-        for (DynamicObject record : list(entityNumber)) {
-            if (id(record, "id") == id) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     /**
      * The newest record (by createdate) of the entity that belongs to the process instance.
      */
     public static DynamicObject newestOfProcess(String entityNumber, long processInstanceId) {
-        List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject record : list(entityNumber)) {
-            if (id(record, "processinstanceid") == processInstanceId) {
-                found.add(record);
-            }
-        }
-        if (found.isEmpty()) {
-            return null;
-        }
-        found.sort(Comparator.comparing((DynamicObject r) -> time(date(r, "createdate"))).reversed());
-        return found.get(0);
+        List<DynamicObject> found = Queries.records(entityNumber,
+                new QFilter[] {new QFilter("processinstanceid", "=", processInstanceId)}, "createdate desc", 1);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public static Object value(DynamicObject record, String property) {
@@ -83,29 +56,12 @@ public final class WfRecords {
      * A property as a number: a reference gives its primary key, text is parsed; none gives 0.
      */
     public static long id(DynamicObject record, String property) {
-        return toLong(value(record, property));
+        return Values.toLong(value(record, property));
     }
 
     public static Long idOrNull(DynamicObject record, String property) {
         Object value = value(record, property);
-        return value == null ? null : toLong(value);
-    }
-
-    public static long toLong(Object value) {
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String && !((String) value).trim().isEmpty()) {
-            try {
-                return Long.parseLong(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return 0L;
-            }
-        }
-        return 0L;
+        return value == null ? null : Values.toLong(value);
     }
 
     /**
@@ -128,14 +84,7 @@ public final class WfRecords {
 
     public static Boolean bool(DynamicObject record, String property) {
         Object value = value(record, property);
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        String text = String.valueOf(value).trim();
-        return "1".equals(text) || "true".equalsIgnoreCase(text);
+        return value == null ? null : Values.toBool(value);
     }
 
     /**
@@ -143,9 +92,5 @@ public final class WfRecords {
      */
     public static Date date(DynamicObject record, String property) {
         return Values.toDate(value(record, property));
-    }
-
-    private static long time(Date date) {
-        return date == null ? Long.MIN_VALUE : date.getTime();
     }
 }

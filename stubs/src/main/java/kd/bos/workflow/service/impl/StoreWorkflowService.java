@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
 import kd.bos.workflow.engine.HistoryService;
 import kd.bos.workflow.engine.RuntimeService;
 import kd.bos.workflow.engine.TaskService;
@@ -49,15 +50,15 @@ public class StoreWorkflowService implements WorkflowService, TaskService, Runti
         }
         switch (type) {
             case "toHandle": {
-                DynamicObject task = WfRecords.byId(WfRecords.TASK, id);
+                DynamicObject task = Store.find(WfRecords.TASK, id);
                 return task == null ? null : new TaskEntityImpl(task);
             }
             case "handled": {
-                DynamicObject task = WfRecords.byId(WfRecords.HI_TASK, id);
+                DynamicObject task = Store.find(WfRecords.HI_TASK, id);
                 return task == null ? null : new HistoricTaskInstanceEntityImpl(task);
             }
             case "toApply": {
-                DynamicObject process = WfRecords.byId(WfRecords.EXECUTION, id);
+                DynamicObject process = Store.find(WfRecords.EXECUTION, id);
                 if (process == null) {
                     return null;
                 }
@@ -65,7 +66,7 @@ public class StoreWorkflowService implements WorkflowService, TaskService, Runti
                 return new TaskEntityImpl(task == null ? process : task);
             }
             case "applyed": {
-                DynamicObject process = WfRecords.byId(WfRecords.HI_PROCESS, id);
+                DynamicObject process = Store.find(WfRecords.HI_PROCESS, id);
                 if (process == null) {
                     return null;
                 }
@@ -86,7 +87,7 @@ public class StoreWorkflowService implements WorkflowService, TaskService, Runti
         if (taskId == null) {
             return links;
         }
-        for (DynamicObject record : WfRecords.list(WfRecords.PARTICIPANT)) {
+        for (DynamicObject record : Store.list(WfRecords.PARTICIPANT)) {
             if (WfRecords.id(record, "taskid") == taskId) {
                 String type = WfRecords.text(record, "type");
                 links.add(new IdentityLinkEntity(WfRecords.id(record, "userid"),
@@ -105,9 +106,9 @@ public class StoreWorkflowService implements WorkflowService, TaskService, Runti
         if (processInstanceId == null) {
             return null;
         }
-        DynamicObject process = WfRecords.byId(WfRecords.HI_PROCESS, processInstanceId);
+        DynamicObject process = Store.find(WfRecords.HI_PROCESS, processInstanceId);
         if (process == null) {
-            process = WfRecords.byId(WfRecords.EXECUTION, processInstanceId);
+            process = Store.find(WfRecords.EXECUTION, processInstanceId);
         }
         if (process == null) {
             return null;

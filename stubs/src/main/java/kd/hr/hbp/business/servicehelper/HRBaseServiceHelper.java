@@ -193,10 +193,6 @@ public class HRBaseServiceHelper {
         return pks.toArray();
     }
 
-    public Object saveOne(DynamicObject obj) {
-        return save(new DynamicObject[]{obj})[0];
-    }
-
     public void update(DynamicObject[] objs) {
         SaveServiceHelper.save(objs);
     }

@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Seed;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 
 public class OrgServiceUtil {
 
@@ -18,9 +19,8 @@ public class OrgServiceUtil {
         long root = 0L;
         List<DynamicObject> orgs = Store.list("bos_org");
         for (DynamicObject org : orgs) {
-            Object parent = org.containsProperty("parent") ? org.get("parent") : null;
-            boolean noParent = parent == null || (parent instanceof Number && ((Number) parent).longValue() == 0L);
-            long id = ((Number) org.getPkValue()).longValue();
+            boolean noParent = !org.containsProperty("parent") || Values.isEmptyId(org.get("parent"));
+            long id = Values.toLong(org.getPkValue());
             if (noParent && (root == 0L || id < root)) {
                 root = id;
             }

@@ -7,6 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import kd.bos.login.utils.DateUtils;
+
 public class HRDateTimeUtils {
     private static final String DATE = "yyyy-MM-dd";
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
@@ -27,10 +29,7 @@ public class HRDateTimeUtils {
     }
 
     public static Date addDays(int days, Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return cal.getTime();
+        return DateUtils.addDays(date, days);
     }
 
     public static Date truncateDate(Date date) {

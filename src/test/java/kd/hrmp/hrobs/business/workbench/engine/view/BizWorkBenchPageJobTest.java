@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,47 +16,32 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.entity.IFrameMessage;
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.HostDriver;
 import kd.bos.host.Journal;
 import kd.bos.host.Seed;
 import kd.bos.host.Store;
+import kd.hrmp.hrobs.testkit.Wb;
 
 /** Jobs 14-17: the workbench page driven through the module's form plugin, as the host's "event" command does. */
 public class BizWorkBenchPageJobTest {
 
     private static final String SEED = "src/test/resources/page/seed.json";
 
-    private HostDriver driver;
+    private Wb driver;
 
     @Before
     public void setUp() {
         Seed.load(SEED);
-        driver = newDriver();
-    }
-
-    private static HostDriver newDriver() {
-        return new HostDriver(new PrintStream(new ByteArrayOutputStream()));
+        driver = new Wb();
     }
 
     /** Fires one event and gives the content of the message posted back to the workbench control (null if none). */
-    private static JSONObject event(HostDriver d, String pageId, String msgType, Object content) throws Exception {
-        Journal.clear();
-        JSONObject msg = new JSONObject();
-        msg.put("msgType", msgType);
-        msg.put("workbenchKey", "workbench");
+    private static JSONObject event(Wb d, String pageId, String msgType, Object content) throws Exception {
+        JSONObject msg = Wb.message(msgType, "workbench", content);
         msg.put("uniqueKey", "k-" + msgType);
         msg.put("pageStatus", "VIEW");
         msg.put("wbPageId", "300");
-        msg.put("content", content);
-        d.event(pageId, new JSONObject().fluentPut("content", msg).toJSONString());
-        return posted();
-    }
-
-    private static JSONObject posted() {
-        List<Object> posts = Journal.get("postMessage");
-        return posts.isEmpty() ? null : JSON.parseObject(HostDriver.print(((IFrameMessage) posts.get(posts.size() - 1)).getContent()));
+        return Wb.posted(d.fire(pageId, msg));
     }
 
     private static JSONObject page(JSONObject result) {
@@ -103,7 +86,7 @@ public class BizWorkBenchPageJobTest {
         assertEquals("300", info.getString("id"));
 
         Seed.load(SEED, "{\"workbench\": {\"customParams\": {\"solutionIds\": [2300000000000000402, 2300000000000000403]}}}");
-        info = event(newDriver(), "home2", "loadData", new JSONObject()).getJSONObject("data").getJSONObject("schema").getJSONObject("pageInfo");
+        info = event(new Wb(), "home2", "loadData", new JSONObject()).getJSONObject("data").getJSONObject("schema").getJSONObject("pageInfo");
         // page set 310 has no layout yet: only its page info, as a new page
         assertEquals("310", info.getString("id"));
         assertEquals("Managers", info.getString("name"));
@@ -119,7 +102,7 @@ public class BizWorkBenchPageJobTest {
         assertEquals(java.util.Arrays.asList("card_a", "card_d"),
             Store.list("hrobs_wbcard").stream().map(c -> c.getString("number")).collect(Collectors.toList()));
 
-        JSONObject page = page(event(newDriver(), "300pageset2", "loadData", new JSONObject()));
+        JSONObject page = page(event(new Wb(), "300pageset2", "loadData", new JSONObject()));
         assertEquals(java.util.Arrays.asList("card_a", "card_d"), cardIds(page));
         assertEquals("HR home v2", page.getJSONObject("props").getJSONObject("title").getString("en_US"));
         assertEquals("人事首页", page.getJSONObject("props").getJSONObject("title").getString("zh_CN"));
@@ -170,9 +153,7 @@ public class BizWorkBenchPageJobTest {
         event(driver, "300pageset1", "showDialog", JSON.parseObject("{\"modifyType\":\"pageModify\",\"linkSrc\":\"hrobs_wbpageset\",\"id\":\"300\"}"));
         FormShowParameter dialog = (FormShowParameter) Journal.get("form").get(0);
         assertEquals("hrobs_wbpageset", dialog.getFormId());
-        Journal.clear();
-        driver.close(new JSONObject());
-        JSONObject data = posted().getJSONObject("data");
+        JSONObject data = Wb.posted(driver.close(new JSONObject())).getJSONObject("data");
         assertEquals("300", data.getString("id"));
         assertEquals("人事首页", data.getString("name"));
     }
@@ -181,9 +162,7 @@ public class BizWorkBenchPageJobTest {
     public void addCardDialogClosedGivesTheChosenCardsAndRejectsMoreThanTwenty() throws Exception {
         event(driver, "300pageset1", "showDialog", JSON.parseObject("{\"modifyType\":\"addWBCard\"}"));
         assertEquals("bos_listf7", ((FormShowParameter) Journal.get("form").get(0)).getFormId());
-        Journal.clear();
-        driver.close(JSON.parseArray("[601, 603]"));
-        JSONArray cards = posted().getJSONArray("data");
+        JSONArray cards = Wb.posted(driver.close(JSON.parseArray("[601, 603]"))).getJSONArray("data");
         assertEquals("card_a", cards.getJSONObject(0).getString("id"));
         assertEquals("card_c", cards.getJSONObject(1).getString("id"));
 
@@ -192,7 +171,6 @@ public class BizWorkBenchPageJobTest {
         for (int i = 0; i < 21; i++) {
             many.add(601);
         }
-        Journal.clear();
         driver.close(many);
         assertTrue(String.valueOf(notifications().get(0).get("message")).startsWith("引入数量已超上限"));
     }

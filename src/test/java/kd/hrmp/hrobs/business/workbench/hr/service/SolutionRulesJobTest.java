@@ -2,9 +2,6 @@ package kd.hrmp.hrobs.business.workbench.hr.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +38,7 @@ public class SolutionRulesJobTest {
 
     @Test
     public void saveMatchAndDeleteRule() throws Exception {
-        Seed.load(new String(Files.readAllBytes(Paths.get("src/test/resources/hr/rules-seed.json")), StandardCharsets.UTF_8));
+        Seed.load("src/test/resources/hr/rules-seed.json");
         HRMatchSolutionRuleService rules = new HRMatchSolutionRuleService();
         assertEquals(Boolean.TRUE, rules.saveMatchRuleToRuleEngine(rule("HQ!RD")).get("success"));
         assertEquals(Arrays.asList(502L), match(1001L));

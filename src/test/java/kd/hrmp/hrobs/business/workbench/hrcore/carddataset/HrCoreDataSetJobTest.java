@@ -2,8 +2,6 @@ package kd.hrmp.hrobs.business.workbench.hrcore.carddataset;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class HrCoreDataSetJobTest {
 
     @Before
     public void seed() throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/hrcore/hrcore-seed.json")), "UTF-8"));
+        Host.seed("src/test/resources/hrcore/hrcore-seed.json");
     }
 
     static CardDataSetReq req(String dim, String dimType, String... stats) {

@@ -2,8 +2,6 @@ package kd.hrmp.hrobs.business.workbench.wtc.carddataset;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +24,7 @@ public class AttendanceDataSetJobTest {
 
     @Before
     public void seed() throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/hrcore/hrcore-seed.json")), "UTF-8"));
+        Host.seed("src/test/resources/hrcore/hrcore-seed.json");
     }
 
     private static String rows(long dataSetId, String key, QFilter filter, String... stats) {

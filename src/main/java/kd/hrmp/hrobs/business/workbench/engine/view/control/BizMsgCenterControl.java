@@ -216,10 +216,9 @@ public class BizMsgCenterControl extends AbstractBizWorkBenchControl {
         // Mobile here means a message source equal to "mobile" in any letter case, a different
         // test from the "mob" terminal check in updateData.
         boolean ifMobile = ObjectUtils.isNotEmpty(source) && "mobile".equalsIgnoreCase(source);
-        // A mobile detail can be a link string, which the factory's build would cast to a form
-        // parameter, so the detail is taken as it is.
-        Object showParameter = StringUtils.equals("showDetail", f7Flag) ? showDetail(content) : BizWorkBenchShowFormFactory.create(messageBO)
+        Object showParameter = BizWorkBenchShowFormFactory.create(messageBO)
                 .matchF7Flag("showMore", () -> new BizWorkBenchShowFormFactory.FormBuilder(showMore(content)))
+                .matchF7Flag("showDetail", () -> new BizWorkBenchShowFormFactory.FormBuilder(showDetail(content)))
                 .build();
         // errMsg is read only after the builders have run, so any errMsg present in content at
         // that point fails the call with that text and the built parameter is dropped.

@@ -3,8 +3,6 @@ package kd.hrmp.hrobs.business.workbench.engine.carddataset.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +28,7 @@ public class CardDataSetJobTest {
 
     @Before
     public void seed() throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/carddataset/ds-seed.json")), "UTF-8"));
+        Host.seed("src/test/resources/carddataset/ds-seed.json");
     }
 
     private static CardDataSetReq req(String dim, String dimType, String stat) {

@@ -1,26 +1,19 @@
 package kd.hrmp.hrobs.business.workbench.engine.view.control;
 
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.host.HostDriver;
-import kd.bos.host.Journal;
 import kd.hrmp.hrobs.testkit.Host;
+import kd.hrmp.hrobs.testkit.Wb;
 
 /** Card tests: a seed file, then workbench events fired as the host driver's "event" does. */
 final class CardEvents {
-    private final HostDriver driver = new HostDriver(new PrintStream(new java.io.ByteArrayOutputStream()));
+    private final Wb wb = new Wb();
     /** The workbench page id the events go to; "NNNpageset..." opens page set NNN. */
     String pageId = "P1";
 
-    CardEvents(String seedFile) throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/cards/" + seedFile)), "UTF-8"));
-        Journal.clear();
+    CardEvents(String seedFile) {
+        Host.seed("src/test/resources/cards/" + seedFile);
     }
 
     /** Fires msgType on the component with that content; gives the journal of the event as JSON. */
@@ -29,31 +22,21 @@ final class CardEvents {
     }
 
     JSONObject fire(String msgType, String content, String terminal) throws Exception {
-        Journal.clear();
-        JSONObject msg = new JSONObject(true);
-        msg.put("msgType", msgType);
-        msg.put("workbenchKey", "workbench");
+        JSONObject msg = Wb.message(msgType, "workbench", JSON.parseObject(content));
         msg.put("uniqueKey", "u1");
         msg.put("pageStatus", "VIEW");
         msg.put("terminal", terminal);
-        msg.put("content", JSON.parseObject(content));
-        JSONObject args = new JSONObject();
-        args.put("content", msg);
-        driver.event(pageId, args.toJSONString());
-        return JSON.parseObject(HostDriver.print(Journal.all()));
+        return wb.fire(pageId, msg);
     }
 
     /** Closes the last form shown with that return data, as the host driver's "close" does; gives the journal. */
     JSONObject close(String returnData) throws Exception {
-        Journal.clear();
-        driver.close(JSON.parse(returnData));
-        return JSON.parseObject(HostDriver.print(Journal.all()));
+        return wb.close(JSON.parse(returnData));
     }
 
     /** The result posted to the workbench control by the last event. */
     static JSONObject posted(JSONObject journal) {
-        List<Object> posted = journal.getJSONArray("postMessage");
-        return ((JSONObject) posted.get(posted.size() - 1)).getJSONObject("content");
+        return Wb.posted(journal);
     }
 
     /** The data of the result posted to the workbench control by the last event. */

@@ -3,21 +3,14 @@ package kd.hrmp.hrobs.business.workbench.hr.view.instruct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
-
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.host.HostDriver;
-import kd.bos.host.Journal;
 import kd.hrmp.hrobs.testkit.Host;
+import kd.hrmp.hrobs.testkit.Wb;
 
 /**
  * Job 26: the HR and attendance instruction interceptors through workbench events (hr/instruct-seed.json: orgs 11 > 12 > 13
@@ -28,26 +21,19 @@ public class InstructInterceptorJobTest {
             + "\"indicator\":[{\"key\":\"ageCount\",\"dataType\":\"number\"}],\"params\":[{\"paramName\":\"adminorg\",\"dataType\":\"adminorg\",\"selectedValue\":[\"12\"]";
     private static final String JUMP = "{\"componentName\":\"ColumnChart\",\"jumpParam\":{\"jumpMode\":\"inner\",\"openStyle\":1,\"filterConditionMapping\":[{"
             + "\"targetConditionFieldName\":\"adminorg\",\"filterConditionField\":{\"dataType\":\"adminorg\",\"includeSub\":true,\"value\":[\"12\"]}}],";
-    private final HostDriver driver = new HostDriver(new PrintStream(new ByteArrayOutputStream()));
+    private final Wb wb = new Wb();
 
-    private InstructInterceptorJobTest seed(String file) throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/" + file)), "UTF-8"));
+    private InstructInterceptorJobTest seed(String file) {
+        Host.seed("src/test/resources/" + file);
         return this;
     }
 
     /** Fires the event on the page; gives the journal of the event. */
     private JSONObject fire(String page, String msgType, String terminal, String content) throws Exception {
-        Journal.clear();
-        JSONObject msg = new JSONObject();
-        msg.put("msgType", msgType);
-        msg.put("workbenchKey", "wb");
+        JSONObject msg = Wb.message(msgType, "wb", JSON.parseObject(content));
         msg.put("pageStatus", "VIEW");
         msg.put("terminal", terminal);
-        msg.put("content", JSON.parseObject(content));
-        JSONObject args = new JSONObject();
-        args.put("content", msg);
-        driver.event(page, args.toJSONString());
-        return JSON.parseObject(HostDriver.print(Journal.all()));
+        return wb.fire(page, msg);
     }
 
     private String data(String msgType, String content) throws Exception {
@@ -55,14 +41,11 @@ public class InstructInterceptorJobTest {
     }
 
     private String close(String returnData) throws Exception {
-        Journal.clear();
-        driver.close(JSON.parse(returnData));
-        return data(JSON.parseObject(HostDriver.print(Journal.all())));
+        return data(wb.close(JSON.parse(returnData)));
     }
 
     private static String data(JSONObject journal) {
-        List<Object> posted = journal.getJSONArray("postMessage");
-        return ((JSONObject) posted.get(posted.size() - 1)).getJSONObject("content").getString("data");
+        return Wb.posted(journal).getString("data");
     }
 
     private JSONObject form(String terminal, String content) throws Exception {

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetConfig;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDimension;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDrill;
@@ -141,7 +142,7 @@ public class HRCardDataSetConfigUtil {
             Map<?, ?> map = (Map<?, ?>) type;
             Object id = map.get("id");
             if (id != null) {
-                WbFieldType found = WbFieldType.dynTransfer(Store.find(FIELD_TYPE_ENTITY, Long.valueOf(String.valueOf(id))));
+                WbFieldType found = WbFieldType.dynTransfer(Store.find(FIELD_TYPE_ENTITY, id));
                 if (found != null) {
                     return found;
                 }
@@ -173,7 +174,7 @@ public class HRCardDataSetConfigUtil {
         if (value == null) {
             return null;
         }
-        return WbFieldType.dynTransfer(Store.find(FIELD_TYPE_ENTITY, Long.valueOf(String.valueOf(value))));
+        return WbFieldType.dynTransfer(Store.find(FIELD_TYPE_ENTITY, value));
     }
 
     private static List<DynamicObject> rows(DynamicObject dyn, String entry) {
@@ -200,14 +201,7 @@ public class HRCardDataSetConfigUtil {
     }
 
     private static boolean bool(DynamicObject dyn, String prop) {
-        if (!has(dyn, prop)) {
-            return false;
-        }
-        Object value = dyn.get(prop);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value != null && ("1".equals(String.valueOf(value)) || "true".equalsIgnoreCase(String.valueOf(value)));
+        return has(dyn, prop) && Values.toBool(dyn.get(prop));
     }
 
     private static LocaleString locale(DynamicObject dyn, String prop) {

@@ -96,7 +96,7 @@ public class BizWorkBenchShowFormFactory {
         return this;
     }
 
-    public <T extends FormShowParameter> T build() {
+    public <T> T build() {
         // Null when no match call selected a builder. The cast to T is unchecked, so a wrong
         // target type fails only where the caller uses the result.
         return builder == null ? null : builder.build();
@@ -124,7 +124,7 @@ public class BizWorkBenchShowFormFactory {
      * and fluent chains still compile on any builder.
      */
     public static class Builder {
-        protected <T extends FormShowParameter> T build() {
+        protected <T> T build() {
             return null;
         }
 
@@ -266,7 +266,7 @@ public class BizWorkBenchShowFormFactory {
         }
 
         @Override
-        protected <T extends FormShowParameter> T build() {
+        protected <T> T build() {
             return (T) this.parameter;
         }
     }
@@ -349,7 +349,7 @@ public class BizWorkBenchShowFormFactory {
         }
 
         @Override
-        protected <T extends FormShowParameter> T build() {
+        protected <T> T build() {
             return (T) this.parameter;
         }
     }

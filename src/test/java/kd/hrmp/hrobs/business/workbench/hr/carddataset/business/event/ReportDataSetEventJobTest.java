@@ -3,8 +3,6 @@ package kd.hrmp.hrobs.business.workbench.hr.carddataset.business.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -24,7 +22,7 @@ public class ReportDataSetEventJobTest {
 
     @Test
     public void createSkipsExistingThenDeleteRemovesOnlyAutoCreated() throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/carddataset/ds-seed.json")), "UTF-8"));
+        Host.seed("src/test/resources/carddataset/ds-seed.json");
         String keys = "{\"entityNumber\":\"hrptmc_reportmanage\",\"businesskeys\":[\"61\",\"62\"]}";
         HostDriver.bizEvent(CreateDSEventServicePlugin.class.getName(), JSONObject.parseObject(keys));
         assertEquals(2, autoCreated());
@@ -51,7 +49,7 @@ public class ReportDataSetEventJobTest {
 
     @Test
     public void updateFollowsTheReportButKeepsFieldsOfCitedDataSets() throws Exception {
-        Host.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/carddataset/ds-seed.json")), "UTF-8"));
+        Host.seed("src/test/resources/carddataset/ds-seed.json");
         String keys = "{\"entityNumber\":\"hrptmc_reportmanage\",\"businesskeys\":[\"61\"]}";
         addGroup("dept");
         HostDriver.bizEvent(UpdateDSEventServicePlugin.class.getName(), JSONObject.parseObject(keys));

@@ -16,6 +16,7 @@ import java.util.TreeMap;
 import org.elasticsearch.cluster.metadata.AliasMetaData;
 
 import kd.bos.host.Journal;
+import kd.bos.host.Values;
 import kd.hr.hbp.business.service.query.es.EsBatchValue;
 import kd.hr.hbp.business.service.query.es.EsDataType;
 import kd.hr.hbp.business.service.query.es.EsMappingProperty;
@@ -277,26 +278,10 @@ public class EsStorage {
         return false;
     }
 
-    private static Object comparable(Object value) {
-        if ("now".equals(value)) {
-            return System.currentTimeMillis();
-        }
-        if (value instanceof Date) {
-            return ((Date) value).getTime();
-        }
-        return value;
-    }
-
+    /** "now" stands for the current time. */
     private static int compare(Object left, Object right) {
-        Object a = comparable(left);
-        Object b = comparable(right);
-        if (a instanceof Number && (b instanceof Number || (b instanceof String && isNumber((String) b)))) {
-            return Double.compare(((Number) a).doubleValue(), Double.parseDouble(b.toString()));
-        }
-        if (b instanceof Number && a instanceof String && isNumber((String) a)) {
-            return Double.compare(Double.parseDouble((String) a), ((Number) b).doubleValue());
-        }
-        return String.valueOf(a).compareTo(String.valueOf(b));
+        return Values.compare("now".equals(left) ? System.currentTimeMillis() : left,
+                "now".equals(right) ? System.currentTimeMillis() : right);
     }
 
     private static int compareForSort(Object a, Object b, boolean asc) {
@@ -305,9 +290,5 @@ public class EsStorage {
         }
         int result = compare(a, b);
         return asc ? result : -result;
-    }
-
-    private static boolean isNumber(String text) {
-        return text.matches("-?\\d+(\\.\\d+)?");
     }
 }

@@ -8,16 +8,13 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.host.Store;
-import kd.bos.orm.query.QFilter;
+import kd.bos.host.Values;
 import kd.hr.hbp.business.workbench.engine.carddataset.helper.WbFieldTypeServiceHelper;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetConfig;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDimension;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetFilterParam;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetStatistic;
-import kd.hr.hbp.common.workbench.engine.carddataset.model.config.WbFieldType;
 import kd.hr.hbp.common.workbench.model.WorkBenchConfigInfo;
 
 public class WorkBenchConfigConverter {
@@ -42,9 +39,10 @@ public class WorkBenchConfigConverter {
             dimension.setGroupKey(str(field.get("key")));
             dimension.setGroupName(text(str(field.get("name"))));
             dimension.setGroupShowName(dimension.getGroupName());
-            dimension.setGroupFieldType(groupType(str(field.get("fieldType"))));
+            String type = str(field.get("fieldType"));
+            dimension.setGroupFieldType(type == null ? null : WbFieldTypeServiceHelper.queryGroupByNumber(type));
             dimension.setGroupBDField(str(field.get("entity")));
-            dimension.setGroupIsDrilling(flag(field.get("drill")));
+            dimension.setGroupIsDrilling(Values.toBool(field.get("drill")));
             dimension.setGroupDrillDic(field.get("drillDic") == null ? "" : JSON.toJSONString(field.get("drillDic")));
             dimensions.add(dimension);
         }
@@ -74,7 +72,7 @@ public class WorkBenchConfigConverter {
                     text(str(field.get("name"))),
                     WbFieldTypeServiceHelper.queryFilterParamByNumber(str(field.get("fieldType"))),
                     str(field.get("entity")));
-            param.setParamReportMustSelect(flag(field.get("mustSelect")));
+            param.setParamReportMustSelect(Values.toBool(field.get("mustSelect")));
             params.add(param);
         }
         config.setFilterParamList(params);
@@ -91,22 +89,5 @@ public class WorkBenchConfigConverter {
 
     private static LocaleString text(String value) {
         return value == null ? null : new LocaleString(value);
-    }
-
-    private static boolean flag(Object value) {
-        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
-    }
-
-    /** The field type with this number flagged as a grouping (dimension) type, or null. */
-    private static WbFieldType groupType(String number) {
-        if (number == null) {
-            return null;
-        }
-        for (DynamicObject row : Store.query("hrobs_wbfieldtype", new QFilter("number", "=", number))) {
-            if (flag(row.containsProperty("grouptype") ? row.get("grouptype") : null)) {
-                return WbFieldType.dynTransfer(row);
-            }
-        }
-        return null;
     }
 }

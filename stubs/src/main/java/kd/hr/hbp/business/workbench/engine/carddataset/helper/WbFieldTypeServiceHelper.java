@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.WbFieldType;
 
@@ -40,6 +41,11 @@ public class WbFieldTypeServiceHelper {
         return queryByNumber(number, "statistictype");
     }
 
+    /** The field type with this number that may serve as a grouping (dimension), or null. */
+    public static WbFieldType queryGroupByNumber(String number) {
+        return queryByNumber(number, "grouptype");
+    }
+
     private static WbFieldType queryByNumber(String number, String flag) {
         for (DynamicObject row : Store.query(ENTITY, new QFilter("number", "=", number))) {
             if (isSet(row, flag)) {
@@ -54,8 +60,7 @@ public class WbFieldTypeServiceHelper {
     }
 
     private static boolean isSet(DynamicObject row, String property) {
-        Object v = value(row, property);
-        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+        return Values.toBool(value(row, property));
     }
 
     private static int toInt(Object v) {

@@ -6,16 +6,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.host.Store;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.workbench.engine.carddataset.helper.WbFieldTypeServiceHelper;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetConfig;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDimension;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetFilterParam;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetStatistic;
-import kd.hr.hbp.common.workbench.engine.carddataset.model.config.WbFieldType;
 
 public class HRCardDataSetConfigBuilder {
 
@@ -102,20 +98,9 @@ public class HRCardDataSetConfigBuilder {
         dimension.setGroupKey(key);
         dimension.setGroupName(name);
         dimension.setGroupShowName(name);
-        dimension.setGroupFieldType(groupType(typeNumber));
+        dimension.setGroupFieldType(WbFieldTypeServiceHelper.queryGroupByNumber(typeNumber));
         dimension.setGroupBDField(entity);
         dimensions.add(dimension);
         return this;
-    }
-
-    /** The field type with this number flagged as a grouping (dimension) type, or null. */
-    private static WbFieldType groupType(String number) {
-        for (DynamicObject row : Store.query("hrobs_wbfieldtype", new QFilter("number", "=", number))) {
-            Object flag = row.containsProperty("grouptype") ? row.get("grouptype") : null;
-            if (flag != null && ("1".equals(flag.toString()) || "true".equalsIgnoreCase(flag.toString()))) {
-                return WbFieldType.dynTransfer(row);
-            }
-        }
-        return null;
     }
 }
