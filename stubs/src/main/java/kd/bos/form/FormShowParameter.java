@@ -35,9 +35,17 @@ public class FormShowParameter implements JSONAware {
     private final List<String> custPlugins = new ArrayList<>();
     private FormConfig formConfig;
 
-    /** The map's formId names the form; every other entry becomes a custom parameter. */
+    /**
+     * The map's formId names the form; every other entry becomes a custom parameter. The form's
+     * model picks the type: a base data form's parameter (BaseFormModel) or a bill's
+     * (BillFormModel) can name the record to show; any other form gets a plain parameter.
+     */
     public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormConfig config = params == null || params.get("formId") == null ? null
+                : FormMetadataCache.getFormConfig(String.valueOf(params.get("formId")));
+        String model = config == null ? null : config.getModelType();
+        FormShowParameter parameter = "BaseFormModel".equals(model) ? new kd.bos.base.BaseShowParameter()
+                : "BillFormModel".equals(model) ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if ("formId".equals(entry.getKey())) {

@@ -1,11 +1,14 @@
-// Stand-in for the host platform: a record of an entity. Values by property name; declared
-// base-data references given as ids resolve to the referenced record of the store on read.
+// Stand-in for the host platform: a record of an entity. Values by property name, matched without
+// regard to case as the host does; declared base-data references given as ids resolve to the
+// referenced record of the store on read.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -17,7 +20,7 @@ import kd.bos.host.Values;
 
 public class DynamicObject {
     private final DynamicObjectType type;
-    private final Map<String, Object> values = new LinkedHashMap<>();
+    private final Map<String, Object> values = new NameMap();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -189,5 +192,51 @@ public class DynamicObject {
     @Override
     public String toString() {
         return (type == null ? "?" : type.getName()) + values;
+    }
+
+    /** Values in insertion order under the name first given; any case of that name finds them. */
+    private static final class NameMap extends LinkedHashMap<String, Object> {
+        private final Map<String, String> names = new HashMap<>();
+
+        private Object name(Object key) {
+            String name = key instanceof String ? names.get(((String) key).toLowerCase(Locale.ROOT)) : null;
+            return name == null ? key : name;
+        }
+
+        @Override
+        public Object get(Object key) {
+            return super.get(name(key));
+        }
+
+        @Override
+        public boolean containsKey(Object key) {
+            return super.containsKey(name(key));
+        }
+
+        @Override
+        public Object put(String key, Object value) {
+            String name = key == null ? null : names.putIfAbsent(key.toLowerCase(Locale.ROOT), key);
+            return super.put(name == null ? key : name, value);
+        }
+
+        @Override
+        public void putAll(Map<? extends String, ?> map) {
+            map.forEach(this::put);
+        }
+
+        @Override
+        public Object remove(Object key) {
+            Object name = name(key);
+            if (name instanceof String) {
+                names.remove(((String) name).toLowerCase(Locale.ROOT));
+            }
+            return super.remove(name);
+        }
+
+        @Override
+        public void clear() {
+            names.clear();
+            super.clear();
+        }
     }
 }

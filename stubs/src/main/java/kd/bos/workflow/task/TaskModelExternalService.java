@@ -4,6 +4,7 @@ package kd.bos.workflow.task;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import kd.bos.url.UrlService;
 import kd.bos.workflow.engine.task.TaskInfo;
 
 public class TaskModelExternalService {
@@ -14,7 +15,8 @@ public class TaskModelExternalService {
 
     /**
      * The link that opens the task's handling page: the PC page (or the mobile page when pc is
-     * false, falling back to the PC page), with the task id, the bill's entity and business key.
+     * false, falling back to the PC page), with the task id, the bill's entity and business key,
+     * under the site address (seed url.domainContextUrl; a site-relative path without it).
      */
     public String getFormServiceLink(TaskInfo taskInfo, boolean pc) {
         if (taskInfo == null) {
@@ -24,7 +26,9 @@ public class TaskModelExternalService {
         if (page == null || page.trim().isEmpty()) {
             page = taskInfo.getProcessingPage();
         }
-        StringBuilder link = new StringBuilder(pc ? "index.html" : "mobile.html");
+        String site = UrlService.getDomainContextUrl();
+        StringBuilder link = new StringBuilder(site == null ? "" : site.replaceAll("/+$", ""));
+        link.append(pc ? "/index.html" : "/mobile.html");
         link.append("?formId=").append(encode(page));
         link.append("&taskId=").append(taskInfo.getId());
         if (taskInfo.getEntityNumber() != null) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Journal;
 import kd.bos.host.Seed;
-import kd.bos.host.Store;
 import kd.hrmp.hrobs.business.domain.service.ServiceFactory;
 import kd.hrmp.hrobs.business.domain.service.corporateculture.ICorporateCultureService;
 import kd.hrmp.hrobs.business.domain.service.portal.GPTService;
@@ -40,10 +39,9 @@ public class PortalSchemeJobTest {
         // the plugin finds no scheme for employee 5002: the configured number applies
         load("{\"context\":{\"userId\":1002}}");
         assertEquals("S-CONF", scheme());
-        DynamicObject config = Store.list("hrobs_config").get(0);
-        config.set("confval", "");
-        Store.save(config);
-        assertEquals("DEFAULT", scheme());
+        // a seed that configures no number gets the preset default scheme
+        Seed.load("{}");
+        assertEquals("default", scheme());
     }
 
     @Test

@@ -153,6 +153,8 @@ public class BizWorkBenchPageJobTest {
         event(driver, "300pageset1", "showDialog", JSON.parseObject("{\"modifyType\":\"pageModify\",\"linkSrc\":\"hrobs_wbpageset\",\"id\":\"300\"}"));
         FormShowParameter dialog = (FormShowParameter) Journal.get("form").get(0);
         assertEquals("hrobs_wbpageset", dialog.getFormId());
+        // the page set is a base data form: its dialog opens on the record
+        assertEquals("300", JSON.parseObject(dialog.toJSONString()).getString("pkId"));
         JSONObject data = Wb.posted(driver.close(new JSONObject())).getJSONObject("data");
         assertEquals("300", data.getString("id"));
         assertEquals("人事首页", data.getString("name"));

@@ -40,7 +40,7 @@ public class AppCardJobTest {
                 + config.getJSONArray("appInfoGroups").getJSONObject(1).getString("number"));
         assertEquals(1, config.getJSONArray("appInfos").size());
         JSONObject form = cards.fire("showForm", card + "\"f7\":\"showAppInfoPage\",\"appInfoId\":\"41\"}").getJSONArray("form").getJSONObject(0);
-        assertEquals("hrobs_leave MainNewTabPage true", form.getString("billFormId") + " " + form.getJSONObject("openStyle").getString("showType")
+        assertEquals("wtabm_leavebill MainNewTabPage true", form.getString("billFormId") + " " + form.getJSONObject("openStyle").getString("showType")
                 + " " + form.getBooleanValue("hasRight"));
         assertEquals("https://trip.example/new", cards.fire("showForm", card + "\"f7\":\"showAppInfoPage\",\"appInfoId\":\"42\"}")
                 .getJSONArray("url").getString(0));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -37,6 +38,10 @@ public class MsgCenterCardJobTest {
                 + lists.getJSONObject(2).getJSONArray("data").getJSONObject(0).getString("id") + " "
                 + lists.getJSONObject(3).getJSONArray("data").getJSONObject(0).getString("id"));
         assertEquals("2024-05-03", lists.getJSONObject(0).getJSONArray("data").getJSONObject(0).getString("createdate"));
+        // on mobile: the user's tasks to handle that are not for PC only
+        JSONArray mobile = CardEvents.data(cards.fire("updateData", "{\"componentName\":\"BizMsgCenter\",\"showType\":\"1\",\"pageSize\":5,"
+                + "\"msgProcessIdList\":[\"" + TO_HANDLE + "\"]}", "mob")).getJSONArray("taskList").getJSONObject(0).getJSONArray("data");
+        assertEquals("[\"901\"]", JSON.toJSONString(mobile.stream().map(t -> ((JSONObject) t).getString("id")).toArray()));
     }
 
     @Test
@@ -47,6 +52,9 @@ public class MsgCenterCardJobTest {
                 + pc.getJSONObject("customParams").getString("taskId"));
         JSONObject mobile = cards.fire("showForm", detail + "\"taskId\":\"901\",\"source\":\"mobile\"}").getJSONArray("form").getJSONObject(0);
         assertEquals("wf_approvalpage_mob Floating", mobile.getString("formId") + " " + mobile.getJSONObject("openStyle").getString("showType"));
+        // a business task opens its handling page's link on mobile
+        assertEquals("/mobile.html?formId=hr_leave_page&taskId=904",
+                cards.fire("showForm", detail + "\"taskId\":\"904\",\"source\":\"mobile\"}").getJSONArray("url").getString(0));
         // a task only for PC is refused on mobile
         assertEquals("当前单据不支持移动端处理，请前往PC端处理。", cards.fire("showForm", detail + "\"taskId\":\"902\",\"source\":\"mobile\"}")
                 .getJSONArray("notification").getJSONObject(0).getString("message"));

@@ -63,6 +63,9 @@ public class PickerJobTest {
         JSONArray found = CardEvents.posted(cards.fire("fuzzySearch", "{\"componentName\":\"ColumnChart\",\"f7\":\"domain\",\"fuzzyKey\":\"HR\"}"))
                 .getJSONArray("data");
         assertEquals("HR", names(found, "value"));
+        // a chart's jump page leaves out the mobile and dynamic forms
+        assertEquals("hrpi_employee", names(CardEvents.posted(cards.fire("fuzzySearch",
+                "{\"componentName\":\"ColumnChart\",\"f7\":\"jumpEntity\",\"fuzzyKey\":\"employee\"}")).getJSONArray("data"), "value"));
         JSONObject form = CardEvents.data(cards.fire("fuzzySearchCallBack",
                 "{\"componentName\":\"ColumnChart\",\"f7\":\"jumpEntity\",\"selectedData\":{\"id\":31,\"value\":\"hrpi_employee\"}}"));
         assertEquals("org date", names(form.getJSONArray("filterMeta"), "fieldType"));
