@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONAware;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.orm.query.QFilter;
@@ -44,8 +46,8 @@ public class FormShowParameter implements JSONAware {
         FormConfig config = params == null || params.get("formId") == null ? null
                 : FormMetadataCache.getFormConfig(String.valueOf(params.get("formId")));
         String model = config == null ? null : config.getModelType();
-        FormShowParameter parameter = "BaseFormModel".equals(model) ? new kd.bos.base.BaseShowParameter()
-                : "BillFormModel".equals(model) ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
+        FormShowParameter parameter = "BaseFormModel".equals(model) ? new BaseShowParameter()
+                : "BillFormModel".equals(model) ? new BillShowParameter() : new FormShowParameter();
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if ("formId".equals(entry.getKey())) {

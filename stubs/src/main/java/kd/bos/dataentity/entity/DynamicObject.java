@@ -223,20 +223,5 @@ public class DynamicObject {
         public void putAll(Map<? extends String, ?> map) {
             map.forEach(this::put);
         }
-
-        @Override
-        public Object remove(Object key) {
-            Object name = name(key);
-            if (name instanceof String) {
-                names.remove(((String) name).toLowerCase(Locale.ROOT));
-            }
-            return super.remove(name);
-        }
-
-        @Override
-        public void clear() {
-            names.clear();
-            super.clear();
-        }
     }
 }
