@@ -33,7 +33,7 @@ public class PreInsDataScriptBuilder {
     public Map<String, Object> genInsertSQLScript(DBRoute route, String tableName, String exportFields,
             String whereCondition, String orderBy, String excludeFields) {
         checkName(tableName);
-        List<String> columns = columns(exportFields, excludeFields);
+        List<String> columns = columns(tableName, exportFields, excludeFields);
         String where = whereCondition == null || whereCondition.trim().isEmpty() ? "" : " WHERE " + whereCondition.trim();
         StringBuilder query = new StringBuilder("SELECT ").append(String.join(",", columns))
                 .append(" FROM ").append(tableName).append(where);
@@ -62,9 +62,9 @@ public class PreInsDataScriptBuilder {
         return result;
     }
 
-    private static List<String> columns(String exportFields, String excludeFields) {
+    private static List<String> columns(String tableName, String exportFields, String excludeFields) {
         if (exportFields == null || exportFields.trim().isEmpty()) {
-            throw new IllegalArgumentException("no columns to export");
+            throw new IllegalArgumentException("no columns to export from " + tableName);
         }
         Set<String> excluded = new HashSet<>();
         if (excludeFields != null) {
@@ -81,7 +81,7 @@ public class PreInsDataScriptBuilder {
             }
         }
         if (columns.isEmpty()) {
-            throw new IllegalArgumentException("no columns to export");
+            throw new IllegalArgumentException("no columns to export from " + tableName);
         }
         return columns;
     }

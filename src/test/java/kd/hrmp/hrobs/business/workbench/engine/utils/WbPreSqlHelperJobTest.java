@@ -65,6 +65,13 @@ public class WbPreSqlHelperJobTest {
         // the data set of card_a, its bound service (guarded), and every entry's locale rows
         assertTrue(sql.contains("IF NOT EXISTS (SELECT 1 FROM T_HROBS_DSMSERVICEINFO WHERE FID IN (950))"));
         assertFalse(sql.contains("MS951"));
+        assertTrue(sql.contains("(FPKID,FID,FLOCALEID,FNAME) VALUES ('s1',950,'zh_CN','Headcount service');"));
+        assertFalse(sql.contains("Headcount service EN"));
+        // the apps and group that the chosen pages' app card (of the preset's app type) lists
+        assertTrue(sql.contains("INSERT INTO T_HROBS_WBAPPINFO (FID,FNUMBER) VALUES (3101,'APP-LEAVE');"));
+        assertTrue(sql.contains("INSERT INTO T_HROBS_WBAPPINFO (FID,FNUMBER) VALUES (3102,'APP-PAY');"));
+        assertTrue(sql.contains("INSERT INTO T_HROBS_WBAPPGROUP (FID,FNUMBER) VALUES (3201,'GRP-SELF');"));
+        assertFalse(sql.contains("APP-OTHER") || sql.contains("GRP-OTHER"));
         for (String entry : Arrays.asList("dsgroupentry", "dsstatisticentry", "dsparamentry", "dsauthentry")) {
             assertTrue(entry, sql.contains("'" + entry + " name'"));
         }
