@@ -11,6 +11,8 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -34,7 +36,12 @@ public class HrobsConfigSyncAndEnableTask extends AbstractTask {
         operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
         operateOption.setVariableValue("skipCheckDataPermission", Boolean.TRUE.toString());
         operateOption.setVariableValue("enable", "1");
-        OperationServiceHelper.executeOperate("donothing_sync", "hrobs_processconfig", new DynamicObject[] {dynamicObject}, operateOption);
+        OperationResult operationResult = OperationServiceHelper.executeOperate("donothing_sync", "hrobs_processconfig", new DynamicObject[] {dynamicObject}, operateOption);
+        if (operationResult == null || !operationResult.isSuccess()) {
+            String message = operationResult == null ? "no operation result" : operationResult.getMessage();
+            LOGGER.error("kd.hrmp.hrobs.business.domain.task.HrobsConfigSyncAndEnableTask sync failed: " + message);
+            throw new KDBizException("HrobsConfigSyncAndEnableTask sync failed: " + message);
+        }
         LOGGER.info("kd.hrmp.hrobs.business.domain.task.HrobsConfigSyncAndEnableTask sync success");
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.entity.operate.result;
 
 public class OperationResult {
     private final boolean success;
+    private String message;
 
     public OperationResult(boolean success) {
         this.success = success;
@@ -10,5 +11,9 @@ public class OperationResult {
 
     public boolean isSuccess() {
         return success;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }
