@@ -60,7 +60,7 @@ public class CardDataSetValidator {
         if (cardDataSetConfig == null) {
             throw new KDBizException(
                     new ErrorCode(WorkbenchErrorCodeEnum.DS_DATA_REQ_VALIDATE_ERROR.getErrorCode(),
-                            ResManager.loadKDString("数据集不存在。", "CardDataSetValidator_3", "hrmp-hrobs-business", new Object[0])));
+                            ResManager.loadKDString("数据集不存在。", "CardDataSetValidator_6", "hrmp-hrobs-business", new Object[0])));
         }
 
         // A list stays empty when the card sends no keys of that kind. The result therefore
