@@ -202,8 +202,10 @@ public class QFilterSnapshotBuilder {
      * 最后追加 params_sig 条件。
      */
     public static List<EsFilterField> buildParamFilterFields(CardDataSetReq req) {
-        // Mirrors buildParamPropertyValues step for step. Any change to the skip rules or field
-        // names must be made in both places, or written documents stop matching the queries.
+        // Mirrors buildParamPropertyValues step for step, except that a failing converter throws
+        // here, so no cached document is matched without that condition. Any change to the skip
+        // rules or field names must be made in both places, or written documents stop matching
+        // the queries.
         List<EsFilterField> result = new ArrayList<>(16);
         List<DataConfigParamsVO> paramsBOList = req.getCacheCtx().getParamsBOList();
         if (paramsBOList != null) {
@@ -220,8 +222,9 @@ public class QFilterSnapshotBuilder {
                 try {
                     addFilterFields(result, paramsBO, selected);
                 } catch (Exception e) {
-                    LOG.warn("QFilterSnapshotBuilder.buildParamFilterFields skip paramName:{}, cause:{}",
+                    LOG.warn("QFilterSnapshotBuilder.buildParamFilterFields fail paramName:{}, cause:{}",
                             paramsBO.getParamName(), e.getMessage());
+                    throw e;
                 }
             }
         }
@@ -234,8 +237,9 @@ public class QFilterSnapshotBuilder {
                 try {
                     addDrillFilterField(result, drillBO);
                 } catch (Exception e) {
-                    LOG.warn("QFilterSnapshotBuilder.buildParamFilterFields drill skip key:{}, cause:{}",
+                    LOG.warn("QFilterSnapshotBuilder.buildParamFilterFields drill fail key:{}, cause:{}",
                             drillBO.getDimension().getKey(), e.getMessage());
+                    throw e;
                 }
             }
         }
