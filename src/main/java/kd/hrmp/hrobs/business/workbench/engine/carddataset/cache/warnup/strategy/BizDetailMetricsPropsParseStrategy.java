@@ -1,6 +1,6 @@
 /*
  * Collects every indicator a business detail metrics card refers to into one flat list and reports
- * no dimensions. Entries are appended to the main indicator array in document order: each detail
+ * no dimensions. Entries are appended after the main indicators in document order: each detail
  * entry's own and dynamic-unit indicators, then each of its comparison entries' field and
  * dynamic-unit indicators. The combined array is converted to statistic objects in one pass, and
  * filter and permission parsing are inherited unchanged.
@@ -40,11 +40,12 @@ public class BizDetailMetricsPropsParseStrategy extends DefaultCardPropsParseStr
     @Override
     public List<CardDataSetStatisticBO> parseIndicator(JSONObject props) {
         // 1. 主指标
-        JSONArray indicatorSelectedData = props.getJSONArray("indicatorSelectedData");
-        if (indicatorSelectedData == null) {
-            // A fresh array lets detail indicators be collected even when the card has no main
-            // indicator.
-            indicatorSelectedData = new JSONArray();
+        JSONArray indicatorSelectedData = new JSONArray();
+        JSONArray mainIndicators = props.getJSONArray("indicatorSelectedData");
+        if (mainIndicators != null) {
+            // A fresh array lets detail indicators be collected without changing the card's props,
+            // even when the card has no main indicator.
+            indicatorSelectedData.addAll(mainIndicators);
         }
 
         // 2. 遍历detailMetrics数组
