@@ -33,6 +33,7 @@ public class RingChartPropsParseStrategy extends DefaultCardPropsParseStrategy {
             // set.
             indicatorSelectedData = new JSONArray();
         }
+        indicatorSelectedData = (JSONArray) indicatorSelectedData.clone();
         // 动态最大值指标
         JSONArray dynamicMaxValueSelectedData = props.getJSONArray("dynamicMaxValueSelectedData");
         if (dynamicMaxValueSelectedData != null) {
