@@ -180,9 +180,9 @@ public class CardDataSetApiResultHelper {
                             if ("basedata".equalsIgnoreCase(dataType) || "adminorg".equalsIgnoreCase(dataType) || "org".equalsIgnoreCase(dataType)) {
                                 Object idObj = array.length > 1 ? array[1] : null;
                                 CardDataSetBaseData dsBaseData = new CardDataSetBaseData();
-                                // The value is stored as text through String.valueOf, while the id
-                                // keeps its original object type.
-                                dsBaseData.setValue(String.valueOf(valueObj));
+                                // A non-null value is stored as text through String.valueOf, while
+                                // the id keeps its original object type.
+                                dsBaseData.setValue(valueObj == null ? null : String.valueOf(valueObj));
                                 dsBaseData.setId(idObj);
                                 convertedList.add(dsBaseData);
                             } else {
