@@ -68,7 +68,7 @@ public class NumberParameterConverter {
     private QFilter convertSymbol(String symbol, String paramName, Object numberValue1, Object numberValue2) {
         // Only isBetween may go on without a first number; every other symbol returns null when
         // numberValue1 is absent. Switch cases match the symbol exactly.
-        if (!"isBetween".equalsIgnoreCase(symbol) && numberValue1 == null) {
+        if (symbol == null || (!"isBetween".equalsIgnoreCase(symbol) && numberValue1 == null)) {
             return null;
         }
         switch (symbol) {
