@@ -29,7 +29,7 @@ public class YearMonthDayParser extends AbstractDateRangeParser {
                 throw new DateTimeParseException("Unsupported year-month-day format", dateStr, 0);
             }
         } else {
-            pattern = "yyyy" + separator + "MM" + separator + "dd";
+            pattern = "yyyy" + separator + "M" + separator + "d";
         }
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern);
