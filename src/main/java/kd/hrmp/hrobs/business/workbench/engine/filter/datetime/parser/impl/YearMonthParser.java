@@ -26,7 +26,7 @@ public class YearMonthParser extends AbstractDateRangeParser {
                 throw new DateTimeParseException("Unsupported year-month format", dateStr, 0);
             }
         } else {
-            pattern = "yyyy" + separator + "MM";
+            pattern = "yyyy" + separator + "M";
         }
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern);
