@@ -289,7 +289,9 @@ public class ImageUploadHelper {
                 imageFileService.delete(actualUrl);
             }
         } catch (Exception e) {
+            LOG.error("ImageUploadHelper.deleteFile error：", e);
             String errorMsg = ResManager.loadKDString("图片删除失败。", "ImageUploadHelper_5", "hrmp-hrobs-business");
+            resultVO.setSuccess(false);
             resultVO.setMsg(errorMsg);
         }
         return resultVO;
