@@ -423,6 +423,7 @@ public class WbPermissionHelper {
             // The set removes ids shared by several elements; for example, {1,2} and {2,3} give id
             // in {1,2,3}.
             Set<Object> allFilterValue = new HashSet<>(16);
+            boolean hasPermQFilter = false;
             for (Object permObject : permObjectArray) {
 
                 if (permObject instanceof JSONObject) {
@@ -432,13 +433,14 @@ public class WbPermissionHelper {
                     QFilter permQFilter = permQFilters.get(paramName);
                     LOG.info("BizWorkBenchControl.getPermFilter：{}", permQFilters);
                     if (null != permQFilter) {
+                        hasPermQFilter = true;
                         allFilterValue.addAll((Collection<?>) permQFilter.getValue());
                     }
                 }
             }
-            // When no ids are collected, null is returned rather than an empty in-filter, which
-            // leaves the query unfiltered.
-            if (!allFilterValue.isEmpty()) {
+            // When no element yields a filter, null is returned, which leaves the query
+            // unfiltered.
+            if (hasPermQFilter) {
 
                 return new QFilter("id", "in", allFilterValue);
             }
