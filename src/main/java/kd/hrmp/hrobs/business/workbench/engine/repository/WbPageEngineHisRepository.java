@@ -1,7 +1,7 @@
 /*
  * Builds a history copy of a workbench page engine record. generatePageEngineHis creates an empty
  * hrobs_wbpageenginehis object and copies into it the page id (as boid), the layout fields and the
- * version. It then fills the card entry either by direct assignment or through getNoIdEntry.
+ * version. It then fills the card entry with fresh rows through getNoIdEntry.
  * getCardEntry supplies the empty entry collection bound to the new history object, and
  * loadDynamicObject fetches a single stored record.
  */
@@ -27,16 +27,10 @@ public class WbPageEngineHisRepository extends BaseWbRepository {
         pageEngineHis.set("layoutconfig_tag", page.get("layoutconfig_tag"));
         pageEngineHis.set("enable", "1");
         pageEngineHis.set("issyspreset", "0");
-        String version = page.getString("version");
         pageEngineHis.set("version", page.get("version"));
-        // Only version "V0001" takes the source entry collection as it is; any other version gets
-        // fresh rows created under the history object.
-        if ("V0001".equals(version)) {
-            pageEngineHis.set("entryentity", page.getDynamicObjectCollection("entryentity"));
-        } else {
-            DynamicObjectCollection entryentity = getNoIdEntry(pageEngineHis, page.getDynamicObjectCollection("entryentity"));
-            pageEngineHis.set("entryentity", entryentity);
-        }
+        // Every version gets fresh rows created under the history object.
+        DynamicObjectCollection entryentity = getNoIdEntry(pageEngineHis, page.getDynamicObjectCollection("entryentity"));
+        pageEngineHis.set("entryentity", entryentity);
         return pageEngineHis;
     }
 
