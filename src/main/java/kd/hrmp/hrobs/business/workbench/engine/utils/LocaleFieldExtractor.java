@@ -369,6 +369,8 @@ public class LocaleFieldExtractor {
             existing = ((JSONObject) node).get(key);
         } else if (node instanceof Map) {
             existing = ((Map<String, Object>) node).get(key);
+        } else if (node instanceof List) {
+            existing = resolveNext(node, key);
         }
         // JSONObject is checked before Map since it is one. Merging keeps keys absent from
         // localeValues, so a language left out of the values, or dropped as blank during extract,
@@ -381,14 +383,16 @@ public class LocaleFieldExtractor {
             ((Map<String, Object>) existing).putAll(localeValues);
         } else {
             // The second constructor argument makes the new object keep insertion order; it
-            // replaces a plain string or fills a missing key. Only JSONObject and Map nodes can
-            // receive it; for any other node nothing is stored.
+            // replaces a plain string or fills a missing key. Only JSONObject, Map and List nodes
+            // can receive it; for any other node nothing is stored.
             JSONObject localeObj = new JSONObject(localeValues.size(), true);
             localeObj.putAll(localeValues);
             if (node instanceof JSONObject) {
                 ((JSONObject) node).put(key, localeObj);
             } else if (node instanceof Map) {
                 ((Map<String, Object>) node).put(key, localeObj);
+            } else if (node instanceof List) {
+                ((List<Object>) node).set(Integer.parseInt(key), localeObj);
             }
         }
     }
