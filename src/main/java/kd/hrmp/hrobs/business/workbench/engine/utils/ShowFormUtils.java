@@ -314,7 +314,7 @@ public class ShowFormUtils {
         }
 
         // 返回构建好的外部URL字符串
-        return String.format("%1$s?%2$s", outerUrl, urlParamString);
+        return String.format("%1$s%2$s%3$s", outerUrl, StringUtils.contains(outerUrl, "?") ? "&" : "?", urlParamString);
     }
 
     /**
