@@ -704,7 +704,7 @@ public class ValidationOptimizer {
                 statisticsKeyList  = validatorResult.getStatisticsKeyList();
                 if(!authKeyList.isEmpty() || !dimensionKeyList.isEmpty()|| !paramKeyList.isEmpty() || !statisticsKeyList.isEmpty()){
                     String changedTips = ResManager.loadKDString("卡片上所引用的数据集已经发生更改，请重新选择数据集。",
-                            "ValidationOptimizer_2", "hrmp-hrobs-business", new Object[0]);
+                            "ValidationOptimizer_4", "hrmp-hrobs-business", new Object[0]);
                     return ValidationResult.error(changedTips);
                 }
             }
