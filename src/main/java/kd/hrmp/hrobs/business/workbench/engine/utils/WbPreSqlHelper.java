@@ -198,7 +198,7 @@ public class WbPreSqlHelper {
 				if (appIds.isEmpty()) {
 					continue;
 				}
-				String appIdsStr = String.join(",", appIds);
+				String appIdsStr = appIds.stream().map(id -> String.valueOf(Long.parseLong(id))).collect(Collectors.joining(","));
 				formatWhereCondition = String.format(wbPreSqlBO.getWhereCondition(), appIdsStr);
 			}
 
@@ -208,7 +208,7 @@ public class WbPreSqlHelper {
 				if (appGroupIds.isEmpty()) {
 					continue;
 				}
-				String appGroupIdsStr = String.join(",", appGroupIds);
+				String appGroupIdsStr = appGroupIds.stream().map(id -> String.valueOf(Long.parseLong(id))).collect(Collectors.joining(","));
 				formatWhereCondition = String.format(wbPreSqlBO.getWhereCondition(), appGroupIdsStr);
 			}
 
@@ -347,7 +347,7 @@ public class WbPreSqlHelper {
 		// 按分号分割 SQL 语句，考虑到 DELETE 和 INSERT 的顺序
 		// 由于是先delete后insert，eg: DELETE FROM ... WHERE FID IN (...);\nINSERT INTO ...
 		// 所以DELETE 与 INSERT的条件去重复，for循环当前DELETE 和下一个INSERT是同一个表就用同一个IF,因为只会是当前DELETE和下一个INSERT执行，基本上符合逻辑了。
-		String[] sqlLines = originalSql.split(";\\s*\\r?\\n|;");
+		String[] sqlLines = splitSqlStatements(originalSql);
 		StringBuilder newSql = new StringBuilder();
 
 		for (int i = 0; i < sqlLines.length; i++) {
@@ -405,6 +405,26 @@ public class WbPreSqlHelper {
 		}
 
 		return newSql.toString();
+	}
+
+	private static String[] splitSqlStatements(String sql) {
+		List<String> parts = new ArrayList<>();
+		StringBuilder current = new StringBuilder();
+		boolean inQuote = false;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+			}
+			if (c == ';' && !inQuote) {
+				parts.add(current.toString());
+				current.setLength(0);
+			} else {
+				current.append(c);
+			}
+		}
+		parts.add(current.toString());
+		return parts.toArray(new String[0]);
 	}
 
 	/**
