@@ -104,8 +104,8 @@ import org.apache.commons.lang3.StringUtils;
 public class WorkbenchKit {
 
     /**
-     * Used only by setFieldType, to record a failed entity type lookup before that field is
-     * skipped.
+     * Used by setFieldType and getFieldMeta, to record a failed entity type lookup before that
+     * field is skipped or an empty list is returned.
      */
     private static final Log LOG = LogFactory.getLog(WorkbenchKit.class);
 
@@ -340,6 +340,7 @@ public class WorkbenchKit {
                     filterMetas.add(fieldMetaBO);
                 }
             } catch (Exception e) {
+                LOG.error("getFieldMeta-getDataEntityType error", e);
                 return Collections.emptyList();
             }
         }
