@@ -393,7 +393,7 @@ public class BizWorkBenchPage implements IBizWorkBenchPage, Serializable {
             WorkbenchBO.class);
         ComponentBO componentBO = workbenchBO.getSchema();
         SchemaBO schemaBO;
-        if (null != componentBO) {
+        if (null != componentBO && componentBO.getComponentsTree() != null) {
             schemaBO = componentBO.getComponentsTree()[0];
         } else {
             schemaBO = new SchemaBO();
