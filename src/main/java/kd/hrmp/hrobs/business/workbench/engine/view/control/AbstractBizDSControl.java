@@ -176,6 +176,9 @@ public abstract class AbstractBizDSControl extends AbstractBizWorkBenchControl i
      */
     protected DataConfigVO buildDataConfigBo(CardDataSetConfig dataSetConfig) {
         DataConfigVO dataConfigVO = new DataConfigVO();
+        if (dataSetConfig == null) {
+            return dataConfigVO;
+        }
         dataConfigVO.setDataSetType(dataSetConfig.getDataSetType());
 
         List<CardDataSetDimension> groupList = dataSetConfig.getDimensionList();
