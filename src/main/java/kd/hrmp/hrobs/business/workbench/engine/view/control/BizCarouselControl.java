@@ -237,13 +237,17 @@ public class BizCarouselControl extends AbstractBizWorkBenchControl {
                 JSONObject image = imageList.getJSONObject(i);
                 JSONArray carouselItemList = image.getJSONArray("carouselItemList");
                 // PC and mobile lists of the same group each add or reuse a row, and both use the
-                // group's own link and publish settings.
+                // group's own link and publish settings. A mobile list whose first picture is the
+                // same as the PC one shares the PC row.
                 if (null != carouselItemList && !carouselItemList.isEmpty()) {
                     wbimgcardinfo(image, carouselItemList, imgCardEntryCollection, newCardImgEntry, isExistCollection);
                 }
 
                 JSONArray carouselItemMobList = image.getJSONArray("carouselItemListMob");
-                if (null != carouselItemMobList && !carouselItemMobList.isEmpty()) {
+                boolean samePicture = null != carouselItemList && !carouselItemList.isEmpty() && null != carouselItemMobList
+                        && !carouselItemMobList.isEmpty() && HRStringUtils.equals(carouselItemList.getJSONObject(0).getString("url"),
+                        carouselItemMobList.getJSONObject(0).getString("url"));
+                if (null != carouselItemMobList && !carouselItemMobList.isEmpty() && !samePicture) {
                     wbimgcardinfo(image, carouselItemMobList, imgCardEntryCollection, newCardImgEntry, isExistCollection);
                 }
             }
