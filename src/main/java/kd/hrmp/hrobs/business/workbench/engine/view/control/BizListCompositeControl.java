@@ -438,7 +438,7 @@ public class BizListCompositeControl extends AbstractBizDSControl {
             JSONObject fieldConfig = fieldConfigs.getJSONObject(i);
             String fieldKey = fieldConfig.getString(FIELD);
             // 跳过未配置field的项
-            if (fieldKey == null) {
+            if (fieldKey == null || fieldKey.isEmpty()) {
                 continue;
             }
             // 处理数组格式的字段key
