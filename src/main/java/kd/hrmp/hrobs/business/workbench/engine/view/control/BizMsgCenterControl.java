@@ -262,13 +262,13 @@ public class BizMsgCenterControl extends AbstractBizWorkBenchControl {
      */
     private Object showDetail(Map<String, Object> paramsMap){
         Long processTypeId = MapUtils.getLong(paramsMap, PARAM_MSG_PROCESS_ID);
-        AbstractWBWorkFlowBaseRepository workFlowRepository = WBWorkFlowRepositoryFactory.getWorkFlowRepository(processTypeId);
-        return workFlowRepository.showDetail(paramsMap);
+        AbstractWBWorkFlowBaseRepository workFlowRepository = processTypeId == null ? null : WBWorkFlowRepositoryFactory.getWorkFlowRepository(processTypeId);
+        return workFlowRepository == null ? null : workFlowRepository.showDetail(paramsMap);
     }
 
     private FormShowParameter showMore(final Map<String, Object> paramsMap){
         Long processTypeId = MapUtils.getLong(paramsMap, PARAM_MSG_PROCESS_ID);
-        AbstractWBWorkFlowBaseRepository workFlowRepository = WBWorkFlowRepositoryFactory.getWorkFlowRepository(processTypeId);
-        return workFlowRepository.showMore(paramsMap);
+        AbstractWBWorkFlowBaseRepository workFlowRepository = processTypeId == null ? null : WBWorkFlowRepositoryFactory.getWorkFlowRepository(processTypeId);
+        return workFlowRepository == null ? null : workFlowRepository.showMore(paramsMap);
     }
 }
