@@ -2,8 +2,9 @@
  * Runs one workbench instruction and turns its outcome into a response on the form view.
  * invokeInstruct calls the subclass's doInvokeInstruct and then the interceptor handle's post
  * step. A runtime failure that is not a KDBizException goes to the subclass's throwException.
- * Success or a KDBizException goes to processInvokeInstructResult, which either posts a failure
- * result to the front end or passes the result to executeResult. executeResult shows a
+ * Success or a KDBizException goes to processInvokeInstructResult, which posts a failure result to
+ * the front end, rethrows a KDBizException of another show type, or passes the result to
+ * executeResult. executeResult shows a
  * notification and then, by the MessageBO's message type, opens a form, opens a URL or posts the
  * result to the workbench control.
  */
@@ -96,9 +97,9 @@ public abstract class AbstractBizWbInstructActuator {
                 postMessage(view, messageBO, fail);
                 return fail;
             }
+            throw bizException;
         }
-        // Reached on success or on a KDBizException whose show type is not "res". In that second
-        // case resultVO is null if doInvokeInstruct itself threw, so executeResult does nothing.
+        // Reached only on success; a KDBizException whose show type is not "res" is rethrown above.
         executeResult(context, resultVO);
         return resultVO;
     }
