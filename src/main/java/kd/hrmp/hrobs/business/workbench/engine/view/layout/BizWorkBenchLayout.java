@@ -679,6 +679,7 @@ public class BizWorkBenchLayout implements Serializable {
                 .loadKDString("保存成功。", "BizWorkBenchLayout_2", "hrmp-hrobs-business", new Object[0]);
         String opDesc = successTips;
         ResultVO resultVO = ResultVO.simpleSuccess(successTips);
+        DynamicObjectCollection removedPics = new DynamicObjectCollection();
         TXHandle txhandle = TX.required();
         try {
             // 构建存储结构
@@ -697,10 +698,14 @@ public class BizWorkBenchLayout implements Serializable {
 
             WbPageEngineRepository engineRepository = new WbPageEngineRepository();
             DynamicObject pageEngine = getOrCreatePageEngine(engineRepository, id, wbPageSet, workbenchBO);
+            List<DynamicObject> oldPicRows = new ArrayList<>(pageEngine.getDynamicObjectCollection("pictureentry"));
 
             // Runs before saveCards, so the picture entries are already on pageEngine whenever it
             // is saved.
             processBgImages(schemaBO, pageEngine, engineRepository);
+            Set<String> keptPics = pageEngine.getDynamicObjectCollection("pictureentry").stream()
+                    .map(p -> p.getString("picture")).collect(Collectors.toSet());
+            oldPicRows.stream().filter(p -> !keptPics.contains(p.getString("picture"))).forEach(removedPics::add);
 
             List<CardBO> childrenList = schemaBO.getChildren();
             // saveCards saves pageEngine itself when there are no cards; for a non-empty list the
@@ -738,6 +743,10 @@ public class BizWorkBenchLayout implements Serializable {
             txhandle.close();
             // 无论成功失败都释放并发锁
             SAVE_LOCK_MAP.remove(pageId);
+        }
+        // 删除文件系统中的图片文件
+        if ("1".equals(status)) {
+            ImageUploadHelper.deleteImage(removedPics, "picture");
         }
         // Cache cleanup runs asynchronously after the transaction closed, following both success
         // and failure. It finds the dataset config ids bound to the page set and passes them to
@@ -789,26 +798,26 @@ public class BizWorkBenchLayout implements Serializable {
 
     /**
      * 处理背景图：schema 中的 bgImg 与已有 pictureentry 比对，
-     * 已有的图片保留，删除已移除的图片并清理文件，新增的图片写入 pictureentry。
+     * 已有的图片保留，删除已移除的图片条目，新增的图片写入 pictureentry。
      */
     void processBgImages(SchemaBO schemaBO, DynamicObject pageEngine,
                          WbPageEngineRepository engineRepository) {
         // Existing picture rows are matched by URL against layoutStyle.bgImg. Matched rows move
         // into the rebuilt collection, new URLs get new rows, and rows left in the old collection
-        // have their images deleted. Example: stored a and b with bgImg b and c keeps b, adds c
-        // and deletes a.
+        // are dropped; the caller deletes their images after commit. Example: stored a and b with
+        // bgImg b and c keeps b, adds c and drops a.
         DynamicObjectCollection picEntryColl = pageEngine.getDynamicObjectCollection("pictureentry");
         DynamicObjectCollection newPicEntry = engineRepository.getCardEntry(pageEngine, "pictureentry");
         DynamicObjectCollection isExistPicCollection = new DynamicObjectCollection();
         LinkedHashMap<String, Object> props = schemaBO.getProps();
         Object layoutStyle = props.get("layoutStyle");
-        // Without a layoutStyle object, or with no bgImg entries, the method returns before
+        // Without a layoutStyle object, the method returns before
         // touching the stored pictures, so none are deleted.
         if (!(layoutStyle instanceof JSONObject)) {
             return;
         }
         JSONArray bgImgArr = ((JSONObject)layoutStyle).getJSONArray("bgImg");
-        if (bgImgArr == null || bgImgArr.isEmpty() || picEntryColl == null || newPicEntry == null) {
+        if (picEntryColl == null || newPicEntry == null) {
             return;
         }
         Set<String> existingPictures = new HashSet<>(16);
@@ -819,7 +828,7 @@ public class BizWorkBenchLayout implements Serializable {
             }
         }
         // bgImg order decides the order of rows in the rebuilt collection.
-        for (int i = 0; i < bgImgArr.size(); i++) {
+        for (int i = 0; bgImgArr != null && i < bgImgArr.size(); i++) {
             JSONObject bgImg = bgImgArr.getJSONObject(i);
             if (bgImg == null) {
                 continue;
@@ -845,8 +854,6 @@ public class BizWorkBenchLayout implements Serializable {
         }
         //差异集 删除
         picEntryColl.removeAll(isExistPicCollection);
-        // 删除文件系统中的图片文件
-        ImageUploadHelper.deleteImage(picEntryColl, "picture");
         // The rebuilt collection replaces pictureentry; the record itself is saved later by the
         // caller.
         pageEngine.set("pictureentry", newPicEntry);
