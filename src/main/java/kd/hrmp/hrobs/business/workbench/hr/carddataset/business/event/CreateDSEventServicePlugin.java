@@ -114,7 +114,7 @@ public class CreateDSEventServicePlugin implements IEventServicePlugin {
                 // and datasets already saved stay saved.
                 SaveServiceHelper.save(new DynamicObject[] { dsconfig });
             } catch (Exception e) {
-                LOG.error("CreateDSEventServicePlugin@autoCreated, error is :", e.getMessage());
+                LOG.error("CreateDSEventServicePlugin@autoCreated, reportId=" + reportId + ", error is :" + e.getMessage(), e);
             }
         }
 
