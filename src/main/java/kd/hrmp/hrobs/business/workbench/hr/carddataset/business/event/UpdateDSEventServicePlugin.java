@@ -130,7 +130,7 @@ public class UpdateDSEventServicePlugin implements IEventServicePlugin {
                 // 保存
                 SaveServiceHelper.save(dsconfigDBList.toArray(new DynamicObject[0]));
             } catch (Exception e) {
-                LOG.error("UpdateDSEventServicePlugin@autoUpdated, error is :", e.getMessage());
+                LOG.error("UpdateDSEventServicePlugin@autoUpdated, error is :", e);
             }
         }
         // Always ends with the interface's default result, whether or not anything was updated or
