@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -97,7 +98,11 @@ public class CareBlessSendBusiness {
                 continue;
             }
             // 发送邮件，结果写入blessBo
-            sendEmail(blessBo, imgBase64Map);
+            try {
+                sendEmail(blessBo, imgBase64Map);
+            } catch (RuntimeException e) {
+                LOG.error("sendEmail err, ID:" + blessBo.getLong("id"), e);
+            }
         }
         // 更新待发送数据
         if (!sendBlessBoList.isEmpty()) {
@@ -116,7 +121,7 @@ public class CareBlessSendBusiness {
             return;
         }
         // The same map is passed to every task queued by this call.
-        Map<String, String> imgBase64Map = new HashMap<>(16);
+        Map<String, String> imgBase64Map = new ConcurrentHashMap<>(16);
         // 更新待发送数据
         if (!sendBlessBoList.isEmpty()) {
             // The list is saved before any task is queued, and each task later updates only its
