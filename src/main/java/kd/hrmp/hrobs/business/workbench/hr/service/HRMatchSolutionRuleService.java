@@ -320,11 +320,11 @@ public class HRMatchSolutionRuleService {
         // covers the current time, then loads the full perm_role objects for those role ids.
         HRBaseServiceHelper hrUserRoleHelper = new HRBaseServiceHelper("hrcs_userrolerelat");
         Date nowDate = new Date();
-        // A link counts as current when validstart <= now <= validend. A link with no validstart
-        // or no validend also counts, through emptyTime.
-        QFilter validTime = new QFilter("validstart", "<=", nowDate).and("validend", ">=", nowDate);
-        QFilter emptyTime = new QFilter("validstart", "is null", null).or("validend", "is null", null);
-        QFilter timeFilter = validTime.or(emptyTime);
+        // A link counts as current when validstart <= now <= validend. A missing validstart or
+        // validend leaves only that side of the range open.
+        QFilter validStart = new QFilter("validstart", "<=", nowDate).or("validstart", "is null", null);
+        QFilter validEnd = new QFilter("validend", ">=", nowDate).or("validend", "is null", null);
+        QFilter timeFilter = validStart.and(validEnd);
         QFilter[] hrRoleFilters =
             new QFilter[] {new QFilter("user", QCP.equals, userId), new QFilter("role.enable", QCP.equals, "1"), timeFilter};
         // Only id and role.id are read, because the load below needs nothing but role ids.
