@@ -395,7 +395,11 @@ public class HRWorkbenchKit {
             String paramName, Set<Object> allFilterValue) {
         // Looks for mapping entries whose dataPermiss equals paramName. The object is only applied
         // when such an entry exists, so objects that don't map this field are ignored.
-        List<JSONObject> isExists = permObject.getJSONArray("mappingPermField")
+        JSONArray mappingPermField = permObject.getJSONArray("mappingPermField");
+        if (mappingPermField == null) {
+            return;
+        }
+        List<JSONObject> isExists = mappingPermField
                 .stream()
                 .filter(Objects::nonNull)
                 .map(obj -> (JSONObject) obj)
@@ -613,8 +617,9 @@ public class HRWorkbenchKit {
                                 QFilter oldQFilter = matchQFilter.get(dataPermiss);
                                 Object oldQFilterValue = oldQFilter.getValue();
                                 Object newQFilterValue = qFilter.getValue();
-                                Object intersectionValue = getIntersection(oldQFilterValue,
-                                        newQFilterValue);
+                                Object intersectionValue = isInclusiveCp(qFilter.getCP())
+                                        ? getIntersection(oldQFilterValue, newQFilterValue)
+                                        : Collections.emptyList();
                                 QFilter intersection = new QFilter(dataPermiss,
                                         "in", intersectionValue);
                                 matchQFilter.put(dataPermiss, intersection);
@@ -624,8 +629,9 @@ public class HRWorkbenchKit {
                                 // Intersecting a value with itself turns it into a list: a single
                                 // value becomes a one-element list, and a collection is copied as
                                 // a list. The stored filter is therefore always an "in" filter.
-                                Object intersectionValue = getIntersection(newQFilterValue,
-                                        newQFilterValue);
+                                Object intersectionValue = isInclusiveCp(qFilter.getCP())
+                                        ? getIntersection(newQFilterValue, newQFilterValue)
+                                        : Collections.emptyList();
                                 QFilter intersection = new QFilter(dataPermiss,
                                         "in", intersectionValue);
                                 matchQFilter.put(dataPermiss, intersection);
@@ -638,6 +644,10 @@ public class HRWorkbenchKit {
                     });
                 });
         return matchQFilter;
+    }
+
+    private static boolean isInclusiveCp(String cp) {
+        return "=".equals(cp) || "in".equalsIgnoreCase(cp);
     }
 
     public static boolean checkEmptyObject(JSONObject permObject) {
@@ -718,7 +728,7 @@ public class HRWorkbenchKit {
         }
         // Two single values give a one-element list when they are equal and an empty list when
         // they differ, so 5 and 6 give [].
-        if (oldValue.equals(newValue)) {
+        if (Objects.equals(oldValue, newValue)) {
             return Collections.singletonList(oldValue);
         } else {
             return Collections.emptyList();
