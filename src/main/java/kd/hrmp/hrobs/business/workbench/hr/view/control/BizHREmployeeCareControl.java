@@ -237,7 +237,7 @@ public class BizHREmployeeCareControl extends AbstractBizWorkBenchControl implem
         }
 
         if (StringUtils.isBlank(imageUrl) || !imageUrl.contains("attachment/downloadImage")) {
-            String errorMsg = ResManager.loadKDString("祝福卡片不符合规范。", "SendBlessFormPlugin_6", "hrmp-hrobs-formplugin");
+            String errorMsg = ResManager.loadKDString("祝福卡片不符合规范。", "BizHREmployeeCareControl_2", "hrmp-hrobs-business");
             return ResultVO.fail(errorMsg);
         }
         // personList is a list of maps. Each map carries personId, personName and
