@@ -204,25 +204,30 @@ public class BizHRTalentSearchControl extends AbstractBizWorkBenchControl {
     }
 
     /**
-     * The service reply is not read here, so success is returned whenever the call itself returns
-     * without throwing.
+     * The service reply is checked, and a failed reply is returned as a failure carrying its msg.
      */
     private ResultVO deleteHisRecord(BizWbInstructContext context) {
         Map<String, Object> content = context.getMessageBO().getContent();
         Map<String, Object> requestParam = (Map)content.get("requestParam");
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs",
+        Map<String, Object> deleteResp = (Map<String, Object>) DispatchServiceHelper.invokeBizService("tdc", "tdcs",
                 "ITalentSearchService", "deleteHisRecord", new Object[]{requestParam});
+        if (!isSuccess(deleteResp)) {
+            return fail(deleteResp);
+        }
         return ResultVO.success();
     }
 
     /**
-     * As with deleteHisRecord, the reply is ignored and success is reported once the call returns.
+     * As with deleteHisRecord, the reply is checked and a failed reply is returned as a failure.
      */
     private ResultVO clearHisRecords(BizWbInstructContext context) {
         Map<String, Object> content = context.getMessageBO().getContent();
         Map<String, Object> requestParam = (Map)content.get("requestParam");
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs",
+        Map<String, Object> clearResp = (Map<String, Object>) DispatchServiceHelper.invokeBizService("tdc", "tdcs",
                 "ITalentSearchService", "clearHisRecords", new Object[]{requestParam});
+        if (!isSuccess(clearResp)) {
+            return fail(clearResp);
+        }
         return ResultVO.success();
     }
 
