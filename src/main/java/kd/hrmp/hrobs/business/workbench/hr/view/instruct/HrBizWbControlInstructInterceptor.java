@@ -281,8 +281,9 @@ public class HrBizWbControlInstructInterceptor implements IBizWbInstructIntercep
     /**
      * Builds one "in" filter per adminorg mapping whose field is flagged includeSub and has usable
      * ids, keyed by the target field name. The ids are optionally expanded to sub-organizations
-     * and then intersected with the user's permitted organizations. A mapping that ends with no
-     * ids adds nothing, and a later mapping with the same target field replaces an earlier one.
+     * and then intersected with the user's permitted organizations. A mapping with no usable ids
+     * adds nothing, one whose ids all fall outside the user's organizations gets a filter that
+     * matches nothing, and a later mapping with the same target field replaces an earlier one.
      */
     protected Map<String, QFilter> getAdminOrgIdsWithSub(JumpParamBO jumpParamBO, BizWbInstructContext context,String reportType) {
         //1.获取目标页面过滤配置
@@ -339,10 +340,10 @@ public class HrBizWbControlInstructInterceptor implements IBizWbInstructIntercep
                 allAdminOrgIds.retainAll(userAdminOrgIds);
             }
 
-            // If the intersection removes every id, no filter is added for this field, rather than
-            // a filter that matches nothing.
+            // If the intersection removes every id, -1 is added so the filter for this field
+            // matches nothing instead of being dropped.
             if (allAdminOrgIds.isEmpty()) {
-                continue;
+                allAdminOrgIds.add(-1L);
             }
             QFilter adminOrgFilter = new QFilter(conditionObj.getTargetConditionFieldName(), "in", allAdminOrgIds);
             resultMap.put(conditionObj.getTargetConditionFieldName(), adminOrgFilter);
