@@ -273,10 +273,14 @@ public class AgeRangeDataSetService extends AbstractHrDsDataService {
 		public int getCount() {
 			try {
 				return countFeature.get();
-			} catch (InterruptedException | ExecutionException e) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				LOG.error("AgeRangeDataSetService getCount error.", e);
+				throw new IllegalStateException("AgeRangeDataSetService getCount interrupted.", e);
+			} catch (ExecutionException e) {
+				LOG.error("AgeRangeDataSetService getCount error.", e);
+				throw new IllegalStateException("AgeRangeDataSetService getCount error.", e.getCause());
 			}
-			return 0;
 		}
 	}
 
