@@ -242,6 +242,7 @@ public class PersonEntryAndResignDataSetService extends AbstractHrDsDataService 
                         .withDayOfMonth(1)));
         QFilter flowyearFilter = new QFilter("flowyear", "!=", 0);
         QFilter flowmonthFilter = new QFilter("flowmonth", "!="," ");
+        QFilter datastatusFilter = new QFilter("datastatus", "=", "1");
 
 
         // Both maps start empty, so a statistic that was not requested still reads as 0 per month
@@ -255,7 +256,7 @@ public class PersonEntryAndResignDataSetService extends AbstractHrDsDataService 
             if (StringUtils.equals(key,ENTEY_EMP_COUNT)){
                 QFilter empInFilter =  new QFilter("flowtype", "=", "1");
                 QFilter entryFilter = new QFilter("chgcategory.chgevent", "=", 1010L);
-                QFilter[] empInCountFilters = new QFilter[]{orgFilter, empInFilter,entryFilter, dateFilter, flowyearFilter, flowmonthFilter};
+                QFilter[] empInCountFilters = new QFilter[]{orgFilter, empInFilter,entryFilter, dateFilter, flowyearFilter, flowmonthFilter, datastatusFilter};
                 // The map is replaced, not merged, so only the last matching entry for this key
                 // decides the counts.
                 empEntryCountMap = queryEntryAndResignMonthCount(personFlowServiceHelper,empInCountFilters);
@@ -267,7 +268,7 @@ public class PersonEntryAndResignDataSetService extends AbstractHrDsDataService 
             if (StringUtils.equals(key,RESIGN_EMP_COUNT)){
                 QFilter empOutFilter =  new QFilter("flowtype", "=", "2");
                 QFilter resignFilter = new QFilter("chgcategory.chgevent", "=", 1070L);
-                QFilter[] empOutCountFilters = new QFilter[]{orgFilter, empOutFilter, resignFilter, dateFilter, flowyearFilter, flowmonthFilter};
+                QFilter[] empOutCountFilters = new QFilter[]{orgFilter, empOutFilter, resignFilter, dateFilter, flowyearFilter, flowmonthFilter, datastatusFilter};
                 empResignCountMap = queryEntryAndResignMonthCount(personFlowServiceHelper,empOutCountFilters);
                 stopWatch.split();
                 LOG.info(
