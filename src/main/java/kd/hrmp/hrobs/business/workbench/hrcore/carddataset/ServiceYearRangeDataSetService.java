@@ -136,6 +136,7 @@ public class ServiceYearRangeDataSetService extends AbstractHrDsDataService {
         LOG.info("ServiceYearRangeDataSetService#getData range end.  use time:{} ms. ", stopWatch.getSplitTime());
 
         CardDataSetResult cardDataSetResult = buildCardDataSetResult(cardDataSetReq, rangeCountEntity);
+        cardDataSetResult.setTotal(entryentity.size());
         return CardDataSetApiResult.success(cardDataSetResult);
     }
 
@@ -287,9 +288,13 @@ public class ServiceYearRangeDataSetService extends AbstractHrDsDataService {
         public int getCount() {
             try {
                 return countFeature.get();
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 LOG.error("ServiceYearRangeDataSetService getCount error.", e);
-                return 0;
+                throw new IllegalStateException(e);
+            } catch (ExecutionException e) {
+                LOG.error("ServiceYearRangeDataSetService getCount error.", e);
+                throw new IllegalStateException(e);
             }
         }
 
