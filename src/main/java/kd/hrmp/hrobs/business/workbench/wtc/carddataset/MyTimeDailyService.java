@@ -117,7 +117,8 @@ public class MyTimeDailyService extends AbstractHrDsDataService {
         if (queryDate == null) {
             // Today at midnight is taken in the system time zone from KDDateUtils, not the JVM
             // default, so the day boundary follows that zone.
-            queryDate = Date.from(LocalDate.now().atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
+            queryDate = Date.from(LocalDate.now((KDDateUtils.getSysTimeZone()).toZoneId())
+                .atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
         }
         paramMap.put("queryDate", queryDate);
         List<Map<String, Object>> dateDetail = this.wtcService.getPersonDateDetail(paramMap);
