@@ -115,7 +115,7 @@ public class MyTimePeriodService extends AbstractHrDsDataService {
         List<Map<String, Object>> perAttPeriods = this.myTimeServiceHelper.queryPerAttPeriods(employeeId, null  ,new Date());
         // Midnight today in the system time zone is the reference point for choosing the period
         // without a selection.
-        Date nowDate = Date.from(LocalDate.now().atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
+        Date nowDate = Date.from(LocalDate.now((KDDateUtils.getSysTimeZone()).toZoneId()).atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
         for (Map<String, Object> perAttPeriod : perAttPeriods) {
             // A selection is matched on "primaryId", but the string "id" is what goes to the
             // summary query; the loop stops at the first match. If nothing matches, the id stays
