@@ -80,7 +80,7 @@ public class CareBlessSendBusiness {
         if (CollectionUtils.isEmpty(sendBlessBoList)) {
             return;
         }
-        LocalDate now = LocalDate.now();
+        LocalDate now = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId());
         // Midnight today in the system time zone. A record forecast for 09:00 today is after it
         // and is skipped, while one at midnight or on an earlier day is sent.
         Date currentDate = Date.from(now.atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
@@ -129,7 +129,7 @@ public class CareBlessSendBusiness {
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hrobs_empcareblessrecord");
             hrBaseServiceHelper.save(sendBlessBoList.toArray(new DynamicObject[0]));
         }
-        LocalDate now = LocalDate.now();
+        LocalDate now = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId());
         Date currentDate = Date.from(now.atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
         IHRUnifiedTaskType taskType = HrobsThreadTaskTypeEnum.CAREBLESS_SENDMMAIL_TASKTYPE.getTaskType();
         // The caller's request and operation contexts are captured on the calling thread and

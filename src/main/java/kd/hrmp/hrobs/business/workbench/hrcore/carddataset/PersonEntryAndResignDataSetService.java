@@ -422,9 +422,9 @@ public class PersonEntryAndResignDataSetService extends AbstractHrDsDataService 
      */
     public static List<String> lastTwelveMonths() {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM");
-        // Uses the JVM default time zone and moves to the first of the month, so subtracting
-        // months never lands on a day the target month lacks.
-        LocalDate currentDate = LocalDate.now().withDayOfMonth(1);
+        // Uses the system time zone, as the date filter does, and moves to the first of the
+        // month, so subtracting months never lands on a day the target month lacks.
+        LocalDate currentDate = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId()).withDayOfMonth(1);
         List<String> months = new ArrayList<>(20);
         // i counts down from 11 to 0, so the list starts eleven months back and ends with the
         // current month, twelve entries in ascending order.

@@ -120,7 +120,7 @@ public class MyTimeQuotaService extends AbstractHrDsDataService {
         if (year == null){
             // The default is the start of today in the system time zone; only its year is used
             // afterwards.
-            year = Date.from(LocalDate.now().atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
+            year = Date.from(LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId()).atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
         }
         LocalDate localDate = HROBSDateUtils.toLocalDate(year);
         // Only the year number is sent, e.g. a filter date of 15 March 2024 becomes 2024.
