@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.Seed;
@@ -65,5 +67,16 @@ public class WbPermissionHelperTest {
         content.put("paramName", "adminorg");
         Seed.load(SEED, "{\"perm\":{\"users\":{\"7\":{\"allOrgs\":true}}}}");
         assertNull(WbPermissionHelper.getPermFilter(context(content)));
+    }
+
+    @Test
+    public void permFiltersOfAUserWithoutPermittedOrgsMatchNothing() {
+        Seed.load(SEED, "{\"perm\":{\"users\":{\"7\":{\"orgs\":[]}}}}");
+        JSONObject perm = new JSONObject();
+        perm.put("permEntity", "hrpi_employee");
+        Map<String, Object> content = new HashMap<>();
+        content.put("permissObject", new JSONArray(Collections.singletonList(perm)));
+        content.put("paramName", "adminorg");
+        assertEquals("1=0", WbPermissionHelper.getPermFilters(context(content)).toString());
     }
 }

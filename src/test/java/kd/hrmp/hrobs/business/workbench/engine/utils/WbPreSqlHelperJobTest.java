@@ -65,6 +65,8 @@ public class WbPreSqlHelperJobTest {
         // the data set of card_a, its bound service (guarded), and every entry's locale rows
         assertTrue(sql.contains("IF NOT EXISTS (SELECT 1 FROM T_HROBS_DSMSERVICEINFO WHERE FID IN (950))"));
         assertFalse(sql.contains("MS951"));
+        // a semicolon inside a text value stays in its statement
+        assertTrue(sql.contains("INSERT INTO T_HROBS_DSMSERVICEINFO (FID,FNUMBER) VALUES (950,'MS;950');"));
         assertTrue(sql.contains("(FPKID,FID,FLOCALEID,FNAME) VALUES ('s1',950,'zh_CN','Headcount service');"));
         assertFalse(sql.contains("Headcount service EN"));
         // the apps and group that the chosen pages' app card (of the preset's app type) lists

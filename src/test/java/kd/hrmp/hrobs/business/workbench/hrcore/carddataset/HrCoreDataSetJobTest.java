@@ -113,8 +113,12 @@ public class HrCoreDataSetJobTest {
     }
 
     private static void flow(long org, String type, long category, LocalDate day) {
+        flow(org, type, category, day, "1");
+    }
+
+    private static void flow(long org, String type, long category, LocalDate day, String status) {
         Store.save(Store.fromJson("hpfs_personflow", JSONObject.parseObject("{\"adminorg\":" + org + ",\"flowtype\":\"" + type
-                + "\",\"chgcategory\":" + category + ",\"flowtime\":\"" + day + "\",\"datastatus\":\"1\",\"flowyear\":" + day.getYear()
+                + "\",\"chgcategory\":" + category + ",\"flowtime\":\"" + day + "\",\"datastatus\":\"" + status + "\",\"flowyear\":" + day.getYear()
                 + ",\"flowmonth\":" + day.getMonthValue() + "}")));
     }
 
@@ -125,6 +129,8 @@ public class HrCoreDataSetJobTest {
         flow(11, "1", 81, month.minusMonths(1));
         flow(12, "2", 82, month.minusMonths(3));
         flow(12, "1", 83, month.minusMonths(3));
+        // a record of another data status counts in neither path
+        flow(12, "1", 81, month.minusMonths(1), "0");
         List<List<Object>> rows = CardDataSetServiceHelper.getData(915L, req("month", "date", "enteyEmpCount", "resignEmpCount")).getDataBodyList();
         assertEquals(12, rows.size());
         assertEquals(Arrays.asList(month.minusMonths(1).toString().substring(0, 7), 2, 0), rows.get(10));

@@ -34,6 +34,9 @@ public class DateRangeJobTest {
         assertEquals("2024-04-01 00:00:00 / 2024-06-30 23:59:59", range("2024-Q2"));
         assertEquals("2024-05-01 00:00:00 / 2024-05-31 23:59:59", range("2024-05"));
         assertEquals("2024-05-01 00:00:00 / 2024-05-01 23:59:59", range("2024-05-01"));
+        // one-digit month and day with separators, as the patterns accept them
+        assertEquals("2024-05-01 00:00:00 / 2024-05-31 23:59:59", range("2024-5"));
+        assertEquals("2024-05-03 00:00:00 / 2024-05-03 23:59:59", range("2024/5/3"));
         assertEquals("2024-05-01 12:00:00 / 2024-05-01 12:00:00", range("2024-05-01 12:00:00"));
         assertEquals("2024-05-03 00:00:00 / 2024-05-03 23:59:59", range("03/05/2024"));
     }

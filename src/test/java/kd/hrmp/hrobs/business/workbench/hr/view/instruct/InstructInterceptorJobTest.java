@@ -3,12 +3,19 @@ package kd.hrmp.hrobs.business.workbench.hr.view.instruct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
+import java.util.HashMap;
+
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.host.Seed;
+import kd.hr.hbp.common.workbench.engine.bo.MessageBO;
+import kd.hr.hbp.common.workbench.engine.view.BizWbInstructContext;
+import kd.hrmp.hrobs.business.workbench.hr.utils.HRWorkbenchKit;
 import kd.hrmp.hrobs.testkit.Host;
 import kd.hrmp.hrobs.testkit.Wb;
 
@@ -100,6 +107,10 @@ public class InstructInterceptorJobTest {
         // a list is no detail report: the org as picked
         assertEquals("[\"adminorg in (12)\"]", fire("P1", "jumpPage", null, JUMP + "\"jumpPage\":\"hrpi_employee\",\"modelType\":\"BillFormModel\",\"jumpPageType\":\"list\"}}")
                 .getJSONArray("form").getJSONObject(0).getString("filters"));
+        // an org wholly outside the user's permitted orgs 12 and 13 gives a filter that matches nothing
+        String perm = "{\"permEntity\":\"hrpi_employee\",\"mappingPermField\":[{\"bizPermiss\":\"adminorg\",\"dataPermiss\":\"adminorg\",\"dataPermissType\":\"adminorg\"}]}";
+        assertEquals("[\"adminorg in (-1)\"]", fire("P1", "jumpPage", null, JUMP.replace("[\"12\"]", "[\"14\"]") + "\"permissObject\":" + perm
+                + ",\"jumpPage\":\"hrpi_employee\",\"modelType\":\"BillFormModel\",\"jumpPageType\":\"list\"}}").getJSONArray("form").getJSONObject(0).getString("filters"));
         // the page opened with the include-sub condition: its card's org filter holds org 12 and its sub-org
         JSONObject page = JSON.parseObject(data(fire("300pageset1", "loadData", null, "{}")));
         JSONArray orgs = page.getJSONObject("schema").getJSONArray("componentsTree").getJSONObject(0).getJSONArray("children").getJSONObject(0)
@@ -123,6 +134,16 @@ public class InstructInterceptorJobTest {
         assertEquals("id in (12,13)", form(null, "{\"componentName\":\"ColumnChart\",\"f7\":\"sourceRefDefaultValue\",\"linkSrc\":\"haos_adminorghrf7\",\"paramName\":\"adminorg\","
                 + "\"permissObject\":[" + perm + "]}").getJSONArray("filters").getString(1));
         assertEquals("RD", values(data("fuzzySearch", "{\"componentName\":\"ColumnChart\",\"f7\":\"haos_adminorghrf7\",\"paramName\":\"adminorg\",\"fuzzyKey\":\"Res\",\"permissObject\":" + perm + "}")));
+    }
+
+    @Test
+    public void dataRuleThatExcludesAnOrgDoesNotBecomeItsOnlyPermittedOrg() {
+        Seed.load("src/test/resources/hr/instruct-seed.json", "{\"perm\":{\"users\":{\"7\":{\"orgs\":[12,13],"
+                + "\"dataRules\":[{\"entity\":\"hrpi_employee\",\"property\":\"org\",\"cp\":\"not in\",\"value\":[12]}]}}}}");
+        MessageBO msg = new MessageBO();
+        msg.setContent(new HashMap<>(Collections.singletonMap("paramName", "adminorg")));
+        JSONObject perm = JSON.parseObject("{\"permEntity\":\"hrpi_employee\",\"mappingPermField\":[{\"bizPermiss\":\"org\",\"dataPermiss\":\"adminorg\"}]}");
+        assertEquals("{adminorg=1=0}", HRWorkbenchKit.getPermQFilters(new BizWbInstructContext("P1", msg, null), perm).toString());
     }
 
     @Test
