@@ -22,7 +22,7 @@ import kd.bos.host.Seed;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 9: team member queries, permissions, department heads, detail forms and seniority labels. */
+/** Team member queries, permissions, department heads, detail forms and seniority labels. */
 public class TeamEmpJobTest {
 
     private StandInFormView view;

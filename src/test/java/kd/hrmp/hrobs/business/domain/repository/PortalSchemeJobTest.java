@@ -20,7 +20,7 @@ import kd.hrmp.hrobs.business.domain.utils.HROMSystemParamUtil;
 import kd.hrmp.hrobs.business.workbench.hr.service.HRPIService;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 7: portal scheme match, corporate culture, the AI side bar and the app parameters. */
+/** Portal scheme match, corporate culture, the AI side bar and the app parameters. */
 public class PortalSchemeJobTest {
 
     private static void load(String override) {

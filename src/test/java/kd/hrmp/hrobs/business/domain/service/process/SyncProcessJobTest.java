@@ -18,7 +18,7 @@ import kd.bos.host.Store;
 import kd.hrmp.hrobs.business.domain.task.HrobsConfigSyncAndEnableTask;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 8: workflow models of HR apps not yet configured, and the scheduled sync task. */
+/** Workflow models of HR apps not yet configured, and the scheduled sync task. */
 public class SyncProcessJobTest {
 
     @Before

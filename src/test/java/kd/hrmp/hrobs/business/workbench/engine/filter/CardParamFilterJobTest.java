@@ -29,7 +29,7 @@ import kd.hr.hbp.common.workbench.engine.view.BizWbInstructContext;
 import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.dynamic.DynamicDateHandlerFactory;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 3: card parameter filters through WorkbenchFilterBuilder.buildFilter, each converter. */
+/** Card parameter filters through WorkbenchFilterBuilder.buildFilter, each converter. */
 public class CardParamFilterJobTest {
     static final String SEED = "src/test/resources/filters/seed.json";
 

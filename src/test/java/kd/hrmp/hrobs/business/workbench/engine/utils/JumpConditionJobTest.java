@@ -21,7 +21,7 @@ import kd.hr.hbp.common.workbench.engine.bo.MessageBO;
 import kd.hr.hbp.common.workbench.engine.view.BizWbInstructContext;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 4: jump filter conditions to a form and to an HR report, and an outer URL. */
+/** Jump filter conditions to a form and to an HR report, and an outer URL. */
 public class JumpConditionJobTest {
     private static final String FIELD = "{conditionType:'%s',filterConditionParamType:'%s',targetConditionFieldName:'%s',"
             + "filterConditionField:{dataType:'%s',dataMethods:'%s',showMethods:'%s',value:['%s']}}";

@@ -21,7 +21,7 @@ import kd.bos.host.Journal;
 import kd.bos.host.Seed;
 import kd.bos.list.plugin.AbstractListPlugin;
 
-/** Job 17: the preset SQL script export of workbench pages. */
+/** The preset SQL script export of workbench pages. */
 public class WbPreSqlHelperJobTest {
 
     @Test

@@ -23,7 +23,7 @@ import kd.bos.host.Store;
 import kd.bos.host.Threads;
 import kd.hrmp.hrobs.testkit.Wb;
 
-/** Job 24: care types, people to greet, bless template, sending a blessing and the scheduled send. */
+/** Care types, people to greet, bless template, sending a blessing and the scheduled send. */
 public class CareBlessJobTest {
     private static final String CARD = "BizHREmployeeCare";
 

@@ -15,7 +15,7 @@ import kd.bos.host.Seed;
 import kd.bos.host.Store;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 27: a match rule saved through the policy service, a solution matched through it, the rule deleted. */
+/** A match rule saved through the policy service, a solution matched through it, the rule deleted. */
 public class SolutionRulesJobTest {
 
     private static Map<String, Object> rule(String longNumberPrefix) {

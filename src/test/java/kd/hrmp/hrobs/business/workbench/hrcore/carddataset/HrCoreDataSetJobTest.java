@@ -26,7 +26,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetReq;
 import kd.hrmp.hrobs.business.workbench.engine.carddataset.helper.CardDataSetServiceHelper;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 11: the HR core data sets through their Java plug-in type, with and without the admin-org filter. */
+/** The HR core data sets through their Java plug-in type, with and without the admin-org filter. */
 public class HrCoreDataSetJobTest {
 
     @Before

@@ -19,7 +19,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetReq;
 import kd.hrmp.hrobs.business.workbench.engine.carddataset.helper.CardDataSetServiceHelper;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 11: the attendance data sets for the current user's employee (501), answered by the attendance services. */
+/** The attendance data sets for the current user's employee (501), answered by the attendance services. */
 public class AttendanceDataSetJobTest {
 
     @Before

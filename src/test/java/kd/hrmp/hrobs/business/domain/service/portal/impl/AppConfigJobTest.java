@@ -15,7 +15,7 @@ import kd.bos.host.Seed;
 import kd.hrmp.hrobs.business.domain.service.portal.IAppConfigService;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 5: the portal app configuration of a card layout, per terminal. */
+/** The portal app configuration of a card layout, per terminal. */
 public class AppConfigJobTest {
 
     @Before

@@ -17,7 +17,7 @@ import kd.hrmp.hrobs.business.domain.reviewresult.service.IReviewResultService;
 import kd.hrmp.hrobs.business.domain.service.portal.IEmpInfoService;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 6: the portal's employee info of the current user and the lookups beneath it. */
+/** The portal's employee info of the current user and the lookups beneath it. */
 public class EmpInfoJobTest {
 
     private static void asUser(long userId) {

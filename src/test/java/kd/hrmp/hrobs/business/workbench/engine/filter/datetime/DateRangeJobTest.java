@@ -13,7 +13,7 @@ import kd.bos.dataentity.Tuple;
 import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.parser.DateRangeParserHelper;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 1: free-text date ranges, and the lenient day pattern that read "2024-05" as a day. */
+/** Free-text date ranges, and the lenient day pattern that read "2024-05" as a day. */
 public class DateRangeJobTest {
 
     @Before

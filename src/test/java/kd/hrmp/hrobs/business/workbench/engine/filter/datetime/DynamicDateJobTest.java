@@ -17,7 +17,7 @@ import kd.bos.dataentity.Tuple;
 import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.dynamic.DynamicDateHandlerFactory;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 2: every dynamic and quick key against today's date. */
+/** Every dynamic and quick key against today's date. */
 public class DynamicDateJobTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 
-/** Job 20: app groups of the page's business app, opening an app, the often-used app picker (app-seed.json). */
+/** App groups of the page's business app, opening an app, the often-used app picker (app-seed.json). */
 public class AppCardJobTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Job 18: chart and figure cards read their data set (951: staff by org) through updateData. */
+/** Chart and figure cards read their data set (951: staff by org) through updateData. */
 public class ChartCardJobTest {
     private static final String ORG = "{\"key\":\"adminorg.name\",\"title\":\"Org\",\"dataType\":\"basedata\"}";
     private static final String HC = "{\"key\":\"headcount\",\"title\":\"Headcount\",\"dataType\":\"number\"}";

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Job 22: the message center card over the workflow records of msg-seed.json (user 7). */
+/** The message center card over the workflow records of msg-seed.json (user 7). */
 public class MsgCenterCardJobTest {
     private static final String TO_HANDLE = "2144385050412592128";
     private static final String IDS = "[\"" + TO_HANDLE + "\",\"2144385230750886912\",\"2144385454265347072\",\"2144385585328958464\"]";

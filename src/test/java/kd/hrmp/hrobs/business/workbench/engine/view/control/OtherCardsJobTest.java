@@ -13,7 +13,7 @@ import kd.hr.hbp.common.workbench.engine.vo.ResultVO;
 import kd.sdk.hr.hbp.business.extpoint.workbench.BizCommonExtControlCustomEventArgs;
 import kd.sdk.hr.hbp.business.extpoint.workbench.IBizCustomControlExtPlugin;
 
-/** Job 21: carousel, link, iframe, global filter, person info and custom cards (misc-seed.json). */
+/** Carousel, link, iframe, global filter, person info and custom cards (misc-seed.json). */
 public class OtherCardsJobTest {
     private CardEvents cards;
 

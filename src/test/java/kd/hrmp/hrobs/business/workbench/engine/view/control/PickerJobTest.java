@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Job 19: the pickers of a chart card (picker-seed.json), their close and fuzzy-search callbacks, jumps and drill-down. */
+/** The pickers of a chart card (picker-seed.json), their close and fuzzy-search callbacks, jumps and drill-down. */
 public class PickerJobTest {
     private CardEvents cards;
 

@@ -12,7 +12,7 @@ import kd.bos.host.Seed;
 import kd.bos.host.Store;
 import kd.hrmp.hrobs.testkit.Wb;
 
-/** Job 25: person info card with extension data, team culture card, talent search card. */
+/** Person info card with extension data, team culture card, talent search card. */
 public class HRCardsJobTest {
 
     @Test

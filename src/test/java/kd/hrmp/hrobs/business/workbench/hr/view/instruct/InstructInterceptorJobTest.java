@@ -20,7 +20,7 @@ import kd.hrmp.hrobs.testkit.Host;
 import kd.hrmp.hrobs.testkit.Wb;
 
 /**
- * Job 26: the HR and attendance instruction interceptors through workbench events (hr/instruct-seed.json: orgs 11 > 12 > 13
+ * The HR and attendance instruction interceptors through workbench events (hr/instruct-seed.json: orgs 11 > 12 > 13
  * and 11 > 14, orgs 12 and 14 both named Research; user 7 is employee 501).
  */
 public class InstructInterceptorJobTest {

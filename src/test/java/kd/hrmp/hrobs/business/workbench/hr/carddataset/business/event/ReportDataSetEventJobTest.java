@@ -13,7 +13,7 @@ import kd.bos.host.HostDriver;
 import kd.bos.host.Store;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 12: data sets created from report configs, updated with them, and deleted with their report. */
+/** Data sets created from report configs, updated with them, and deleted with their report. */
 public class ReportDataSetEventJobTest {
 
     private static long autoCreated() {

@@ -13,7 +13,7 @@ import kd.hrmp.hrobs.business.workbench.engine.carddataset.cache.EsDataSetMappin
 import kd.hrmp.hrobs.business.workbench.engine.carddataset.helper.CardDataSetServiceHelper;
 import kd.hrmp.hrobs.testkit.Host;
 
-/** Job 23: warm-up as the users of the preheat roles fills the cache of the published page's data set cards (warm-seed.json). */
+/** Warm-up as the users of the preheat roles fills the cache of the published page's data set cards (warm-seed.json). */
 public class WarmUpJobTest {
 
     @Test
