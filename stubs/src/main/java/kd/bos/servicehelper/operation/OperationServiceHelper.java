@@ -36,6 +36,6 @@ public final class OperationServiceHelper {
         run.put("ids", ids);
         run.put("variables", option == null ? null : option.getVariables());
         Journal.add("operation", run);
-        return new OperationResult(true);
+        return new OperationResult(true, operationKey + " " + entity + ": " + ids.size() + " record(s)");
     }
 }

@@ -3,10 +3,11 @@ package kd.bos.entity.operate.result;
 
 public class OperationResult {
     private final boolean success;
-    private String message;
+    private final String message;
 
-    public OperationResult(boolean success) {
+    public OperationResult(boolean success, String message) {
         this.success = success;
+        this.message = message;
     }
 
     public boolean isSuccess() {

@@ -11,7 +11,6 @@ package kd.hrmp.hrobs.business.workbench.hr.carebless;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,10 +32,10 @@ import kd.bos.logging.LogFactory;
 import kd.bos.message.api.EmailInfo;
 import kd.bos.message.service.handler.EmailHandler;
 import kd.bos.orm.util.CollectionUtils;
-import kd.bos.service.KDDateUtils;
 import kd.bos.util.StringUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.workbench.hr.carebless.enums.CareBlessSendStatusEnum;
+import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.WbDateTimeUtils;
 import kd.hrmp.hrobs.business.workbench.hr.utils.ImageComposeUtil;
 import kd.hrmp.hrobs.common.thread.HrobsThreadTaskTypeEnum;
 
@@ -80,10 +79,9 @@ public class CareBlessSendBusiness {
         if (CollectionUtils.isEmpty(sendBlessBoList)) {
             return;
         }
-        LocalDate now = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId());
         // Midnight today in the system time zone. A record forecast for 09:00 today is after it
         // and is skipped, while one at midnight or on an earlier day is sent.
-        Date currentDate = Date.from(now.atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
+        Date currentDate = WbDateTimeUtils.getStartOfDay(new Date());
 
         // One cache per call, so each identical image, subject and text combination is composed
         // once per batch.
@@ -129,8 +127,7 @@ public class CareBlessSendBusiness {
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hrobs_empcareblessrecord");
             hrBaseServiceHelper.save(sendBlessBoList.toArray(new DynamicObject[0]));
         }
-        LocalDate now = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId());
-        Date currentDate = Date.from(now.atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
+        Date currentDate = WbDateTimeUtils.getStartOfDay(new Date());
         IHRUnifiedTaskType taskType = HrobsThreadTaskTypeEnum.CAREBLESS_SENDMMAIL_TASKTYPE.getTaskType();
         // The caller's request and operation contexts are captured on the calling thread and
         // handed to the executor with each task.

@@ -8,7 +8,6 @@
  */
 package kd.hrmp.hrobs.business.workbench.wtc.carddataset;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -22,7 +21,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.KDDateUtils;
 import kd.hr.hbp.business.workbench.engine.carddataset.helper.WbFieldTypeServiceHelper;
 import kd.hr.hbp.business.workbench.hr.carddataset.AbstractHrDsDataService;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
@@ -32,6 +30,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDim
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetFilterParam;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetStatistic;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.data.CardDataSetResult;
+import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.WbDateTimeUtils;
 import kd.hrmp.hrobs.business.workbench.hr.service.HRPIService;
 import kd.hrmp.hrobs.business.workbench.wtc.service.WTCService;
 
@@ -115,10 +114,9 @@ public class MyTimeDailyService extends AbstractHrDsDataService {
             }
         }
         if (queryDate == null) {
-            // Today at midnight is taken in the system time zone from KDDateUtils, not the JVM
-            // default, so the day boundary follows that zone.
-            queryDate = Date.from(LocalDate.now((KDDateUtils.getSysTimeZone()).toZoneId())
-                .atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
+            // Today at midnight is taken in the system time zone, not the JVM default, so the day
+            // boundary follows that zone.
+            queryDate = WbDateTimeUtils.getStartOfDay(new Date());
         }
         paramMap.put("queryDate", queryDate);
         List<Map<String, Object>> dateDetail = this.wtcService.getPersonDateDetail(paramMap);

@@ -9,7 +9,6 @@
  */
 package kd.hrmp.hrobs.business.workbench.wtc.carddataset;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,7 +22,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.KDDateUtils;
 import kd.hr.hbp.business.workbench.engine.carddataset.helper.WbFieldTypeServiceHelper;
 import kd.hr.hbp.business.workbench.hr.carddataset.AbstractHrDsDataService;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
@@ -33,6 +31,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetDim
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetFilterParam;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetStatistic;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.data.CardDataSetResult;
+import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.WbDateTimeUtils;
 import kd.hrmp.hrobs.business.workbench.hr.service.HRPIService;
 import kd.hrmp.hrobs.business.workbench.wtc.service.WTCService;
 
@@ -115,7 +114,7 @@ public class MyTimePeriodService extends AbstractHrDsDataService {
         List<Map<String, Object>> perAttPeriods = this.myTimeServiceHelper.queryPerAttPeriods(employeeId, null  ,new Date());
         // Midnight today in the system time zone is the reference point for choosing the period
         // without a selection.
-        Date nowDate = Date.from(LocalDate.now((KDDateUtils.getSysTimeZone()).toZoneId()).atStartOfDay((KDDateUtils.getSysTimeZone()).toZoneId()).toInstant());
+        Date nowDate = WbDateTimeUtils.getStartOfDay(new Date());
         for (Map<String, Object> perAttPeriod : perAttPeriods) {
             // A selection is matched on "primaryId", but the string "id" is what goes to the
             // summary query; the loop stops at the first match. If nothing matches, the id stays

@@ -23,7 +23,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.KDDateUtils;
 import kd.hr.hbp.business.workbench.engine.carddataset.helper.WbFieldTypeServiceHelper;
 import kd.hr.hbp.business.workbench.hr.carddataset.AbstractHrDsDataService;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
@@ -34,6 +33,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetFil
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetStatistic;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.data.CardDataSetResult;
 import kd.hrmp.hrobs.business.domain.utils.HROBSDateUtils;
+import kd.hrmp.hrobs.business.workbench.engine.filter.datetime.WbDateTimeUtils;
 import kd.hrmp.hrobs.business.workbench.hr.service.HRPIService;
 import kd.hrmp.hrobs.business.workbench.wtc.service.WTCService;
 
@@ -120,7 +120,7 @@ public class MyTimeQuotaService extends AbstractHrDsDataService {
         if (year == null){
             // The default is the start of today in the system time zone; only its year is used
             // afterwards.
-            year = Date.from(LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId()).atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
+            year = WbDateTimeUtils.getStartOfDay(new Date());
         }
         LocalDate localDate = HROBSDateUtils.toLocalDate(year);
         // Only the year number is sent, e.g. a filter date of 15 March 2024 becomes 2024.

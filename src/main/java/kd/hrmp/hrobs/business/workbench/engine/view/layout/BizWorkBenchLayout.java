@@ -698,14 +698,10 @@ public class BizWorkBenchLayout implements Serializable {
 
             WbPageEngineRepository engineRepository = new WbPageEngineRepository();
             DynamicObject pageEngine = getOrCreatePageEngine(engineRepository, id, wbPageSet, workbenchBO);
-            List<DynamicObject> oldPicRows = new ArrayList<>(pageEngine.getDynamicObjectCollection("pictureentry"));
 
             // Runs before saveCards, so the picture entries are already on pageEngine whenever it
             // is saved.
-            processBgImages(schemaBO, pageEngine, engineRepository);
-            Set<String> keptPics = pageEngine.getDynamicObjectCollection("pictureentry").stream()
-                    .map(p -> p.getString("picture")).collect(Collectors.toSet());
-            oldPicRows.stream().filter(p -> !keptPics.contains(p.getString("picture"))).forEach(removedPics::add);
+            removedPics = processBgImages(schemaBO, pageEngine, engineRepository);
 
             List<CardBO> childrenList = schemaBO.getChildren();
             // saveCards saves pageEngine itself when there are no cards; for a non-empty list the
@@ -798,14 +794,14 @@ public class BizWorkBenchLayout implements Serializable {
 
     /**
      * 处理背景图：schema 中的 bgImg 与已有 pictureentry 比对，
-     * 已有的图片保留，删除已移除的图片条目，新增的图片写入 pictureentry。
+     * 已有的图片保留，删除已移除的图片条目并返回，新增的图片写入 pictureentry。
      */
-    void processBgImages(SchemaBO schemaBO, DynamicObject pageEngine,
+    DynamicObjectCollection processBgImages(SchemaBO schemaBO, DynamicObject pageEngine,
                          WbPageEngineRepository engineRepository) {
         // Existing picture rows are matched by URL against layoutStyle.bgImg. Matched rows move
         // into the rebuilt collection, new URLs get new rows, and rows left in the old collection
-        // are dropped; the caller deletes their images after commit. Example: stored a and b with
-        // bgImg b and c keeps b, adds c and drops a.
+        // are dropped and returned, so the caller deletes their images after commit. Example:
+        // stored a and b with bgImg b and c keeps b, adds c and returns a.
         DynamicObjectCollection picEntryColl = pageEngine.getDynamicObjectCollection("pictureentry");
         DynamicObjectCollection newPicEntry = engineRepository.getCardEntry(pageEngine, "pictureentry");
         DynamicObjectCollection isExistPicCollection = new DynamicObjectCollection();
@@ -814,11 +810,11 @@ public class BizWorkBenchLayout implements Serializable {
         // Without a layoutStyle object, the method returns before
         // touching the stored pictures, so none are deleted.
         if (!(layoutStyle instanceof JSONObject)) {
-            return;
+            return new DynamicObjectCollection();
         }
         JSONArray bgImgArr = ((JSONObject)layoutStyle).getJSONArray("bgImg");
         if (picEntryColl == null || newPicEntry == null) {
-            return;
+            return new DynamicObjectCollection();
         }
         Set<String> existingPictures = new HashSet<>(16);
         for (DynamicObject picEntry : picEntryColl) {
@@ -857,6 +853,7 @@ public class BizWorkBenchLayout implements Serializable {
         // The rebuilt collection replaces pictureentry; the record itself is saved later by the
         // caller.
         pageEngine.set("pictureentry", newPicEntry);
+        return picEntryColl;
     }
 
     /**

@@ -33,11 +33,8 @@ public class GaugeChartPropsParseStrategy extends DefaultCardPropsParseStrategy 
             // Starting from an empty array lets the extra indicator arrays be collected when there
             // is no main one.
             indicatorSelectedData = new JSONArray();
-        } else {
-            JSONArray mainSelectedData = new JSONArray();
-            mainSelectedData.addAll(indicatorSelectedData);
-            indicatorSelectedData = mainSelectedData;
         }
+        indicatorSelectedData = (JSONArray) indicatorSelectedData.clone();
         // 动态最大值指标
         JSONArray dynamicMaxValueSelectedData = props.getJSONArray("dynamicMaxValueSelectedData");
         if (dynamicMaxValueSelectedData != null) {
