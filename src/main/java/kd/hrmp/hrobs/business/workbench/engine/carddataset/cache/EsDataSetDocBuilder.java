@@ -4,8 +4,8 @@
  * shared filter snapshot into each row's document. restoreFromHits walks the hits in order and
  * rebuilds each row by looking up the same column names, derived from the request's head list.
  * Both directions use sanitizeKey and the same dataType checks, so names and value encodings agree
- * as long as write and read use the same keys and types. Base-data style dimension values are
- * stored as JSON strings.
+ * as long as write and read use the same keys and types. Base-data objects among base-data style
+ * dimension values are stored as JSON strings; plain strings are stored and read back unchanged.
  */
 package kd.hrmp.hrobs.business.workbench.engine.carddataset.cache;
 
@@ -243,14 +243,14 @@ public class EsDataSetDocBuilder {
      * @return 还原后的业务值
      */
     static Object fromEsValue(Object rawVal, String dataType) {
-        // Only strings are parsed, and an empty string becomes null; any other value, including
-        // one stored unchanged, is returned as it is.
+        // Only strings holding a JSON object are parsed, and an empty string becomes null; any
+        // other value, including a plain string that toEsValue stored unchanged, is returned as it is.
         if (isBasedataType(dataType) && rawVal instanceof String) {
             String json = (String) rawVal;
             if (json.isEmpty()) {
                 return null;
             }
-            return JSON.parseObject(json, CardDataSetBaseData.class);
+            return JSON.isValidObject(json) ? JSON.parseObject(json, CardDataSetBaseData.class) : json;
         }
         return rawVal;
     }
