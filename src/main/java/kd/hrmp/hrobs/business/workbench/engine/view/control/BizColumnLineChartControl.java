@@ -2,8 +2,8 @@
  * Draws a combined bar and line chart. buildDataSetStatisticsParam reads the leftIndicator and
  * rightIndicator content values and tags the left statistics "bar" and the right ones "line".
  * After the inherited parsing, doUpdateChartData builds one category x axis per dimension column.
- * For each statistic column it adds one value y axis and one series, which is a bar or a line
- * depending on the statistic header's type. The result also carries the sorted dimension id data
+ * For each statistic column it adds one value y axis and one series bound to that axis, which is a
+ * bar or a line depending on the statistic header's type. The result also carries the sorted dimension id data
  * and the paging values.
  */
 package kd.hrmp.hrobs.business.workbench.engine.view.control;
@@ -61,7 +61,7 @@ public class BizColumnLineChartControl extends BizChartControl {
             Integer index = seriesDataEntry.getKey();
             CardDataSetStatisticBO statisticBO = (CardDataSetStatisticBO) dataHeadList.get(index);
             // Each statistic gets its own y axis, so one left and one right indicator produce two
-            // y axes.
+            // y axes, and its series is bound to that axis below.
             yAxisOptionList.add(new ValueAxis().setName(statisticBO.getTitle()));
             String type = statisticBO.getType();
             // Only the type "bar", ignoring case, gives a bar series. Any other type, including
@@ -69,6 +69,7 @@ public class BizColumnLineChartControl extends BizChartControl {
             SeriesOption seriesObj = "bar".equalsIgnoreCase(type) ? new BarSeries() : new LineSeries();
             seriesObj.setName(statisticBO.getTitle());
             seriesObj.setData(seriesDataEntry.getValue().toArray());
+            seriesObj.setYAxisIndex(yAxisOptionList.size() - 1);
             seriesOptionList.add(seriesObj);
         }
         option.setYAxis(yAxisOptionList.toArray(new AxisOption[0]));

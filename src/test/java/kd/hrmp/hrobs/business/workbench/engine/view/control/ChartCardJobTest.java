@@ -60,6 +60,7 @@ public class ChartCardJobTest {
         assertEquals("bar line", mixed.getJSONArray("series").getJSONObject(0).getString("type") + " "
                 + mixed.getJSONArray("series").getJSONObject(1).getString("type"));
         assertEquals(2, mixed.getJSONArray("yAxis").size());
+        assertEquals("the line is drawn against the second axis", 1, mixed.getJSONArray("series").getJSONObject(1).getIntValue("yAxisIndex"));
     }
 
     @Test

@@ -5,6 +5,7 @@ public abstract class SeriesOption {
     private final String type;
     private String name;
     private Object[] data;
+    private Integer yAxisIndex;
 
     protected SeriesOption(String type) {
         this.type = type;
@@ -29,6 +30,15 @@ public abstract class SeriesOption {
 
     public SeriesOption setData(Object[] data) {
         this.data = data;
+        return this;
+    }
+
+    public Integer getYAxisIndex() {
+        return yAxisIndex;
+    }
+
+    public SeriesOption setYAxisIndex(Integer yAxisIndex) {
+        this.yAxisIndex = yAxisIndex;
         return this;
     }
 }
