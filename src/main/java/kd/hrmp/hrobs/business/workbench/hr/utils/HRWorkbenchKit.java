@@ -145,10 +145,14 @@ public class HRWorkbenchKit {
             return new ArrayList<>(0);
         }
 //        根据行政组织长编码查找所有的后代组织
-        QFilter longNumberFilter = QFilter.like("structlongnumber", longNumberIds.get(0) + "%");
+        // An org matches on its own long number or on one that continues it after the "!"
+        // separator, so a sibling whose long number merely starts with the same text stays out.
+        QFilter longNumberFilter = QFilter.like("structlongnumber", longNumberIds.get(0) + "!%")
+                .or("structlongnumber", "=", longNumberIds.get(0));
         for (int i = 1; i < longNumberIds.size(); i++) {
             longNumberFilter = longNumberFilter.or(
-                    QFilter.like("structlongnumber", longNumberIds.get(i) + "%"));
+                    QFilter.like("structlongnumber", longNumberIds.get(i) + "!%"))
+                    .or("structlongnumber", "=", longNumberIds.get(i));
         }
         DynamicObjectCollection newAdminOrgs = getAdminOrgsByQuery(longNumberFilter);
         // The second query returns rows for every matched org. Rows with a null adminorg are

@@ -21,7 +21,7 @@ import kd.hrmp.hrobs.testkit.Wb;
 
 /**
  * The HR and attendance instruction interceptors through workbench events (hr/instruct-seed.json: orgs 11 > 12 > 13
- * and 11 > 14, orgs 12 and 14 both named Research; user 7 is employee 501).
+ * and 11 > 14, 15, orgs 12 and 14 both named Research, 15's long number starting with 12's; user 7 is employee 501).
  */
 public class InstructInterceptorJobTest {
     private static final String AGES = "\"componentName\":\"ColumnChart\",\"dataSetId\":961,\"dimension\":[{\"key\":\"ageRange\",\"dataType\":\"string\"}],"
